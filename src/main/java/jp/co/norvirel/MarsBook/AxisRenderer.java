@@ -111,14 +111,14 @@ public class AxisRenderer {
 	/**
 	 * 描画
 	 */
-	public void draw(GlState.ShaderHandles handles) {
+	public void draw(ShaderProgram.ShaderHandles handles) {
 		mesh.drawLines(handles);
 	}
 	
 	/**
 	 * ラベル描画
 	 */
-	public void drawLabels(GlState.ShaderHandles handles, boolean useAlt, float position_scale) {
+	public void drawLabels(ShaderProgram.ShaderHandles handles, boolean useAlt, float position_scale) {
 		// useAlt selects the dark textures 2-3. Label buffer i pairs with texture bI+i.
 		int bI = useAlt ? 2 : 0;
 		for(int i=0; i < 2; i++){
@@ -245,7 +245,7 @@ public class AxisRenderer {
 		/**
 		 * 円とマーカー描画
 		 */
-		public void drawLines(GlState.ShaderHandles handles) {
+		public void drawLines(ShaderProgram.ShaderHandles handles) {
 			//----------ラインバッファ描画
 			GLES20.glLineWidth(2.f);// 線の太さ
 			for (int i = 0; i != 2; ++i) {
@@ -271,7 +271,7 @@ public class AxisRenderer {
 		 * @param texture_to_use 使用テクスチャのインデックス
 		 * @param buffer_to_use labelBuffersのインデックス
 		 */
-		public void drawLabel(GlState.ShaderHandles handles, int texture_to_use, int buffer_to_use, float position_scale) {
+		public void drawLabel(ShaderProgram.ShaderHandles handles, int texture_to_use, int buffer_to_use, float position_scale) {
 
 			if(labelBuffers[buffer_to_use] != null){
 				//------------ラベル描画

@@ -48,7 +48,7 @@ public class CompassRenderer {
             vertexBuffer.position(0);
         }
 
-        public void draw(GlState.ShaderHandles shaderHandles) {
+        public void draw(ShaderProgram.ShaderHandles shaderHandles) {
             GLES20.glVertexAttribPointer(shaderHandles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
             GLES20.glLineWidth( 1.0f );
             GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, vertexCount);
@@ -75,11 +75,11 @@ public class CompassRenderer {
             vertexBuffer.position(0);
         }
 
-        public void draw(GlState.ShaderHandles shaderHandles, float sprit_scale) {
+        public void draw(ShaderProgram.ShaderHandles shaderHandles, float sprit_scale) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // Sampler unit 0 matches GL_TEXTURE0 bound above.
-            GLES20.glUniform1i(shaderHandles.samplerHandle, 0);
+            GLES20.glUniform1i(shaderHandles.textureHandle, 0);
             // Point size in pixels. For example, a scale of 0.5 gives 50.
             GLES20.glUniform1f(shaderHandles.pointSizeHandle, sprit_scale*100.0f);
             GLES20.glVertexAttribPointer(shaderHandles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
@@ -143,11 +143,11 @@ public class CompassRenderer {
         }
     }
 
-    public void drawCircle( GlState.ShaderHandles shaderHandles ) {
+    public void drawCircle( ShaderProgram.ShaderHandles shaderHandles ) {
         circle.draw( shaderHandles );
     }
 
-    public void drawLabels( GlState.ShaderHandles shaderHandles, float sprit_scale ) {
+    public void drawLabels( ShaderProgram.ShaderHandles shaderHandles, float sprit_scale ) {
         for (int i = 0; i < labels.size(); i++) {
             DirectionLabel label = (DirectionLabel) labels.get(i);
             label.draw(shaderHandles, sprit_scale);

@@ -22,7 +22,7 @@ public class CompassRenderer2 {
 	}
 	
 	//バーコンパスの描画
-	public Bitmap render(float azimuth,float altitude,CoordMath.Spherical sunPosition, boolean nightMode) {
+	public Bitmap render(float azimuth,float altitude,CoordMath.HorizonCoord sunPosition, boolean nightMode) {
 		// The previous bitmap is recycled, so a bitmap returned by an earlier call must not be
 		// drawn after this one.
 		if (bitmap != null) {

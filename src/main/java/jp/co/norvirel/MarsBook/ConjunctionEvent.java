@@ -33,8 +33,8 @@ public class ConjunctionEvent {
             title = "火星・水星 接近";
             description = "2017年9月17日の明け方に、火星と水星が接近します。 >";
             planetSize = 40.0f;
-            planetAId = Planet.PlanetId.MARS.index();
-            planetBId = Planet.PlanetId.MERCURY.index();
+            planetAId = Ephemeris.Body.MARS.index();
+            planetBId = Ephemeris.Body.MERCURY.index();
         } else {
             eventIndex = 2;
             separationLimit = 30.0f;
@@ -44,8 +44,8 @@ public class ConjunctionEvent {
             title = "火星・金星 接近";
             description = "2017年10月6日の明け方に、火星と金星が接近します。 >";
             planetSize = 25.0f;
-            planetAId = Planet.PlanetId.MARS.index();
-            planetBId = Planet.PlanetId.VENUS.index();
+            planetAId = Ephemeris.Body.MARS.index();
+            planetBId = Ephemeris.Body.VENUS.index();
         }
 
         // Both events use the same 5-to-9 window for both pair slots.

@@ -61,7 +61,7 @@ public class ConstellationLines {
 	 * 描画
 	 * @param useAlt trueなら23.439291°回転した座標で描画
 	 */
-	public void draw(GlState.ShaderHandles handles, boolean useAlt) {
+	public void draw(ShaderProgram.ShaderHandles handles, boolean useAlt) {
 		Iterator it = arcs.iterator();
 		ArcMesh arcMesh;
 		while (it.hasNext()) {
@@ -95,7 +95,7 @@ public class ConstellationLines {
 			int offsetAlt = 0;
 			for (int j = 0; j != bIndex; ++j) {
 				points[j] = transform.vector((catalog.data[indices[j]].coords)[0],(catalog.data[indices[j]].coords)[1],(catalog.data[indices[j]].coords)[2]);
-				CoordMath.Vector3 local = transform.multiply(eq_to_local, points[j]);
+				CoordMath.Vector3 local = transform.rotate(eq_to_local, points[j]);
 
 				int i0    = offset    + coordinateStride * 0;
 				// Axes are stored as (-x, z, y), the same mapping PlanetLabels uses for its label
@@ -108,7 +108,7 @@ public class ConstellationLines {
 
 				// The rotation is applied to the catalog point itself, not to the eq_to_local
 				// result.
-				CoordMath.Vector3 alt = transform.multiply(transform.rotationMatrix(Math.toRadians(23.439291)), points[j]);
+				CoordMath.Vector3 alt = transform.rotate(transform.rotationX(Math.toRadians(23.439291)), points[j]);
 
 				int i0Alt = offsetAlt + coordinateStride * 0;
 				points_valuesAlt[i0Alt + 0] = (float)-alt.x * radius;//x
@@ -139,7 +139,7 @@ public class ConstellationLines {
 			vertexCount = offset / vertexStride;
 		}
 
-		public void drawArc(GlState.ShaderHandles handles, int which) {
+		public void drawArc(ShaderProgram.ShaderHandles handles, int which) {
 			GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, buffers[which]);
 			GLES20.glLineWidth(1);
 			GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, vertexCount);

@@ -6,6 +6,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import jp.co.norvirel.MarsBook.ShaderProgram.ShaderHandles;
+
 public class DirectionLineRenderer {
 	public LineBuffer lines;
 	
@@ -24,8 +26,8 @@ public class DirectionLineRenderer {
 	public void updateLines(Ephemeris eph) {
 		CoordMath coordMath = new CoordMath();
 		        
-        CoordMath.HorizonCoord sun =  coordMath.toHorizonCoord(eph.positions[Ephemeris.Body.SUN.index()]);
-        CoordMath.HorizonCoord mars =  coordMath.toHorizonCoord(eph.positions[Ephemeris.Body.MARS.index()]);
+        CoordMath.HorizonCoord sun =  coordMath.toHorizon(eph.positions[Ephemeris.Body.SUN.index()]);
+        CoordMath.HorizonCoord mars =  coordMath.toHorizon(eph.positions[Ephemeris.Body.MARS.index()]);
         lines.setVertices(sun,mars);
 	}
 	
@@ -47,13 +49,13 @@ public class DirectionLineRenderer {
 			float [] retVertex= new float[3*vertexCount]; 
 			{
 				CoordMath coordMath = new CoordMath();
-		    	CoordMath.Point2D xy = coordMath.toCartesian(a);
+		    	CoordMath.Point2D xy = coordMath.toPoint(a);
 		    	float q=a.radius;
 		    	retVertex[0] =      q*(-xy.x);
 		    	retVertex[1] =      q*( xy.z);
 		    	retVertex[2] =      q*( xy.y);
 		    	
-		    	xy = coordMath.toCartesian(b);
+		    	xy = coordMath.toPoint(b);
 		    	q=b.radius;
 		    	retVertex[3] =      q*(-xy.x);
 		    	retVertex[4] =      q*( xy.z);

@@ -100,7 +100,7 @@ public class GridRenderer {
 	 * 
 	 * @param longiArReverse trueなら円を描かずマーカーのみ描く
 	 */
-	public void draw(GlState.ShaderHandles handles, boolean longiArReverse) {
+	public void draw(ShaderProgram.ShaderHandles handles, boolean longiArReverse) {
 		if(needsInit){
 			needsInit = false;
 		}
@@ -110,7 +110,7 @@ public class GridRenderer {
 
 	}
 
-	public void drawLabels(GlState.ShaderHandles handles, boolean longiDec, float position_scale, boolean longiArReverse) {
+	public void drawLabels(ShaderProgram.ShaderHandles handles, boolean longiDec, float position_scale, boolean longiArReverse) {
 		// +4 selects the AR colour pairs and +2 the Down colour of that set. E.g. longiDec true
 		// with longiArReverse false gives textures 6 and 7.
 		int baseIndex = longiDec ? 4 : 0;
@@ -231,7 +231,7 @@ public class GridRenderer {
 			}
 		}
 
-		public void drawRings(GlState.ShaderHandles handles, boolean longiArReverse) {
+		public void drawRings(ShaderProgram.ShaderHandles handles, boolean longiArReverse) {
 
 			if(!longiArReverse){
 				//----------ラインバッファ描画
@@ -254,7 +254,7 @@ public class GridRenderer {
 		 * Draws one point sprite of 70 × position_scale pixels. build must have run, or
 		 * labelBuffers is null.
 		 */
-		public void drawLabel(GlState.ShaderHandles handles, int texture_to_use, int buffer_to_use, float position_scale) {
+		public void drawLabel(ShaderProgram.ShaderHandles handles, int texture_to_use, int buffer_to_use, float position_scale) {
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[texture_to_use]);

@@ -84,7 +84,7 @@ public class JupiterSystem {
 		
 		float jupiterRadius = angularRadius(focusIndex);
 		angularRadius(Ephemeris.Body.MOON.index());
-		this.ringArc.buildShadow(this.sky.bodies[focusIndex], jupiterRadius, 1.0f);
+		this.ringArc.buildShadow(this.sky.positions[focusIndex], jupiterRadius, 1.0f);
 		
 		// Moon positions are computed before the sprites read jupiterMoons.
 		this.sky.computeJupiterSystem();
@@ -98,7 +98,7 @@ public class JupiterSystem {
 			if (i<4)
 				d[i] = this.sky.jupiterMoons[i].distance;
 			else
-				d[i] = this.sky.bodies[focusIndex].distance;
+				d[i] = this.sky.positions[focusIndex].distance;
 		}
 		// This is an exchange sort into descending distance. The strict < leaves equal distances
 		// in index order.
@@ -131,7 +131,7 @@ public class JupiterSystem {
 				(double)60268
 		};
 		
-		return (float) Math.atan2(rEquatorial[index], sky.bodies[index].distance * 149597870.0);
+		return (float) Math.atan2(rEquatorial[index], sky.positions[index].distance * 149597870.0);
 	}
 	
 	/**
@@ -207,13 +207,13 @@ public class JupiterSystem {
         bitmap.recycle();
 	}
 
-	public void draw(GlState.ShaderHandles shaderHandles) {
+	public void draw(ShaderProgram.ShaderHandles shaderHandles) {
 		// Uses the disc texture from renderTexture(). Until that runs, moonTexture is 0.
 		this.ringArc.draw(shaderHandles, this.moonTexture);
 	}
 	
 	// drawFront: draw only the moons in front of the planet; otherwise only those behind it
-	public void drawMoons(GlState.ShaderHandles shaderHandles, boolean drawFront, float viewAngle) {
+	public void drawMoons(ShaderProgram.ShaderHandles shaderHandles, boolean drawFront, float viewAngle) {
 		
 		// Below 40 no moons are drawn. Up to 80 the numeral-only label is used; above 80 the named
 		// label is used.
@@ -325,7 +325,7 @@ public class JupiterSystem {
 		}
 		
 		
-		public void draw(GlState.ShaderHandles shaderHandles, int texture) {
+		public void draw(ShaderProgram.ShaderHandles shaderHandles, int texture) {
 			// Nothing is drawn before the first buildShadow().
 			if (this.vertices == null) return;
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -369,7 +369,7 @@ public class JupiterSystem {
 			this.vertices.position(0);
 			
 		}
-		public void draw(GlState.ShaderHandles shaderHandles, int textureNum) {
+		public void draw(ShaderProgram.ShaderHandles shaderHandles, int textureNum) {
 			if (this.vertices == null) return;
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

@@ -41,7 +41,7 @@ public class LabelSet {
 		 * First the "M<index>" text texture at scale * 80 pixels, then the category image at 200 /
 		 * 2.5 = 80 pixels, both at the same vertex.
 		 */
-		public void draw(GlState.ShaderHandles shaderHandles, float scale) {
+		public void draw(ShaderProgram.ShaderHandles shaderHandles, float scale) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture);
 			GLES20.glUniform1i(shaderHandles.textureHandle, 0);
@@ -82,7 +82,7 @@ public class LabelSet {
 		}
 		
 		public void updatePosition(CoordMath.Matrix3 g) {
-			CoordMath.Vector3 w = LabelSet.this.model.transform(g, v);
+			CoordMath.Vector3 w = LabelSet.this.model.rotate(g, v);
 			// The vertex sits markerSize out along the rotated direction, using the same axis
 			// mapping as the planet quads.
 			this.position = LabelSet.this.model.toSpherical(LabelSet.this.model.vector(w.x, w.y, w.z));
@@ -100,7 +100,7 @@ public class LabelSet {
 		}
 	}
 
-	public void drawMarkers(GlState.ShaderHandles shaderHandles, int size, float scale) {
+	public void drawMarkers(ShaderProgram.ShaderHandles shaderHandles, int size, float scale) {
 		for(Marker marker : this.markers) {
 			marker.draw(shaderHandles, scale);
         }

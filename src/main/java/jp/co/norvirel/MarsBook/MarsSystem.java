@@ -54,7 +54,7 @@ public class MarsSystem {
 	 * setState().
 	 */
 	public final float marsAngularRadius() {
-		return (float) Math.atan2((double)3397.2, (double)body.bodies[marsId].distance * 149597870.0);
+		return (float) Math.atan2((double)3397.2, (double)body.positions[marsId].distance * 149597870.0);
 	}
 
 	public MarsSystem(Bitmap image) {
@@ -75,14 +75,14 @@ public class MarsSystem {
 		rendered = true;
 		this.panX = radialEdge;
 		this.panY = verticalEdge;
-		body.setTime(epoch, epochDays, phaseAngle);
+		body.update(epoch, epochDays, phaseAngle);
 		body.computeBody(marsId);
 		// Only patch 0 sets the reference distance, so patch 0 always gets exactly half a degree
 		// and later patches scale against it.
 		if (i==0) {
-			marsDistance = (float)body.bodies[marsId].distance;
+			marsDistance = (float)body.positions[marsId].distance;
 		}
-		patches[i].buildPatch(body.bodies[marsId], marsAngularRadius());
+		patches[i].buildPatch(body.positions[marsId], marsAngularRadius());
 		// Rotation is computed after the patch is built. Half its degree value becomes the pixel
 		// crop offset; for example, π radians gives 180° and a 90-pixel offset.
 		body.computeMarsRotation();
@@ -124,7 +124,7 @@ public class MarsSystem {
 	}
 
 	
-	public void draw(GlState.ShaderHandles shaderHandles) {
+	public void draw(ShaderProgram.ShaderHandles shaderHandles) {
 		if (!ready) return;
 
 		for (int i=0; i<moonCount; i++) {
@@ -209,7 +209,7 @@ public class MarsSystem {
 		}
 		
 		
-		public void draw(GlState.ShaderHandles shaderHandles) {
+		public void draw(ShaderProgram.ShaderHandles shaderHandles) {
 			if (this.vertices == null) return;
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture);

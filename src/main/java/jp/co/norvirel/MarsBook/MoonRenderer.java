@@ -15,8 +15,8 @@ import jp.co.norvirel.MarsBook.CoordMath.HorizonCoord;
 import jp.co.norvirel.MarsBook.CoordMath.Matrix3;
 import jp.co.norvirel.MarsBook.CoordMath.Point2D;
 import jp.co.norvirel.MarsBook.CoordMath.Spherical;
-import jp.co.norvirel.MarsBook.CoordMath.Transform;
-import jp.co.norvirel.MarsBook.Planet.PlanetId;
+import jp.co.norvirel.MarsBook.CoordMath.Rotation;
+import jp.co.norvirel.MarsBook.Ephemeris.Body;
 
 /**
  * Keeps the state of one moon or lunar eclipse view. computeGeometry overwrites the public angle
@@ -28,7 +28,7 @@ public class MoonRenderer {
 
 	public final boolean useTopocentric = true;
 	
-	public Planet ephemeris = null;
+	public Ephemeris ephemeris = null;
 
 	public CoordMath sphericalMath = new CoordMath();
 
@@ -66,7 +66,7 @@ public class MoonRenderer {
 	// horizon position of the moon at greatest eclipse
 	public HorizonCoord greatestEclipseHorizon;
 	public Spherical moonEquatorial;
-	public Transform moonTransform;
+	public Rotation moonTransform;
 
 	{
 		Calendar.getInstance().set(2014, 6, 18);
@@ -151,7 +151,7 @@ public class MoonRenderer {
 		// + 6/12 + 18/365 ≈ 2014.549.
 		ephemeris.precessionMatrix = sphericalMath.precession(2000.0, dayCalendar.get(Calendar.YEAR) + dayCalendar.get(Calendar.MONTH) / 12.0 + dayCalendar.get(Calendar.DAY_OF_MONTH) / 365.0);
 		ephemeris.update( epochMillis, siderealTime, latitude);
-		ephemeris.compute();
+		ephemeris.computePositions();
 	}
 
 	/**
@@ -321,17 +321,17 @@ public class MoonRenderer {
 		moonEquatorial = ephemeris.getMoonEquatorial();
 
 		// The arctangent of radius over distance gives the angular radius in radians.
-		moonAngularRadius = (float)(Math.atan(1737.4 / (ephemeris.positions[PlanetId.MOON.ordinal()].distance * 149597870)));
+		moonAngularRadius = (float)(Math.atan(1737.4 / (ephemeris.positions[Body.MOON.ordinal()].distance * 149597870)));
 
-		moonPosition = sphericalMath.copy(ephemeris.positions[PlanetId.MOON.ordinal()]);
-		Spherical sunPos = sphericalMath.copy(ephemeris.positions[PlanetId.SUN.ordinal()]);
+		moonPosition = sphericalMath.copy(ephemeris.positions[Body.MOON.ordinal()]);
+		Spherical sunPos = sphericalMath.copy(ephemeris.positions[Body.SUN.ordinal()]);
 
 		HorizonCoord orgCoord = projectToHorizon(moonPosition);
 		moonVisible = orgCoord.altitude >= 0;
 		moonHorizon = orgCoord;
 
-		Matrix3 latMatrix = sphericalMath.rotationY(HALFPI - ephemeris.positions[PlanetId.MOON.ordinal()].latitude);
-		Matrix3 lonMatrix = sphericalMath.rotationZ(ephemeris.positions[PlanetId.MOON.ordinal()].longitude);
+		Matrix3 latMatrix = sphericalMath.rotationY(HALFPI - ephemeris.positions[Body.MOON.ordinal()].latitude);
+		Matrix3 lonMatrix = sphericalMath.rotationZ(ephemeris.positions[Body.MOON.ordinal()].longitude);
 
 		// Angle at the observer between the moon and the moon-to-sun vector, found by taking the
 		// moon's direction as the pole. It approaches pi at full moon.
@@ -351,7 +351,7 @@ public class MoonRenderer {
 		Spherical shiftedSun = sunPos;
 		// close to opposition (within 2 degrees): compute the earth's shadow
 		if (phaseAngle > 3.1066860685499065) {
-			double moonRadius = ephemeris.positions[PlanetId.MOON.ordinal()].distance;
+			double moonRadius = ephemeris.positions[Body.MOON.ordinal()].distance;
 			// Antisolar direction placed at the moon's distance, then made topocentric, gives the
 			// centre of the shadow as seen from the observer.
 			shiftedSun = sphericalMath.createSpherical(moonRadius, sunPos.longitude + Math.PI, -sunPos.latitude);
@@ -370,7 +370,7 @@ public class MoonRenderer {
 					).latitude);
 
 
-			shadowAngularRadius = (float) (Math.atan(6378.16 / (ephemeris.positions[PlanetId.MOON.ordinal()].distance * 149597870)) * 0.76);
+			shadowAngularRadius = (float) (Math.atan(6378.16 / (ephemeris.positions[Body.MOON.ordinal()].distance * 149597870)) * 0.76);
 
 		} else {
 			// Zero here is the flag used elsewhere for "draw a phase, not an eclipse".
@@ -429,7 +429,7 @@ public class MoonRenderer {
 		cusp1Angle = polarSampleOnView.longitude;
 
 		// Maps points on the drawn disc into texture coordinates for buildDarkSideImage.
-		moonTransform = sphericalMath.toTransform(
+		moonTransform = sphericalMath.toRotation(
 				sphericalMath.multiply(
 						sphericalMath.rotationY(-moonEquatorial.longitude),
 						sphericalMath.multiply(
@@ -615,7 +615,7 @@ public class MoonRenderer {
 				// treat them as far side.
 				float z2f = (float)(comp >= 0 ? Math.sqrt(comp) : -1.0);
 				
-				Point2D p2d = sphericalMath.applyTransform(moonTransform, sphericalMath.createVector(x2, y2, z2f));
+				Point2D p2d = sphericalMath.rotate(moonTransform, sphericalMath.createPoint(x2, y2, z2f));
 				float scale = mWidth - 1;
 				// Assumes the transformed point stays within the unit disc, or the index leaves
 				// the array.
@@ -688,7 +688,7 @@ public class MoonRenderer {
 		return found ? visibleCal : null;
 	}
 
-	public void setState(Planet ephem, long epochMillis, double siderealTime, double latDeg, double lonDeg, double timeZone) {
+	public void setState(Ephemeris ephem, long epochMillis, double siderealTime, double latDeg, double lonDeg, double timeZone) {
 		ephemeris = ephem;
 		this.epochMillis = epochMillis;
 		this.siderealTime = siderealTime;

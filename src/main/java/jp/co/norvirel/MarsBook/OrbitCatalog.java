@@ -43,8 +43,8 @@ public abstract class OrbitCatalog {
 		public String perihelionDate;
 		public String discoveryDate;
 
-		public OrbitElements(int year, int month, double epoch, double longitudeNode, double longitudePerihelion,
-				double inclination, double eccentricity, double distance, String ephemerisNote, String name,
+		public OrbitElements(int year, int month, double epoch, double longitudePerihelion, double longitudeNode,
+				double inclination, double distance, double eccentricity, String ephemerisNote, String name,
 				String designation, String perihelionDate, String discoveryDate) {
 
 			// Date 0 yields the day before the 1st, so adding the fractional day lands on it.

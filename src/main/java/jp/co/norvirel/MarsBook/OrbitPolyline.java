@@ -21,7 +21,7 @@ public class OrbitPolyline {
          * Longitude and latitude are used directly as radians on a sphere of radius 8, with x
          * negated. Only the first pos_count entries are read.
          */
-        public PolylineSegment(Ephemeris.SphericalPosition[] pos, int pos_count) {
+        public PolylineSegment(CoordMath.HorizonCoord[] pos, int pos_count) {
             final int coordsPerVertex = 3;
             float[] vertexData = new float[pos_count * coordsPerVertex];
             int index = 0;
@@ -29,10 +29,10 @@ public class OrbitPolyline {
             // 星座盤上の座標に変換する
             for (int i = 0; i < pos_count; i++) {
                 // 球面座標をCartesian座標に変換
-                float X = radius * (float)Math.cos(pos[i].latitude);
-                vertexData[index++] = -X * (float)Math.cos((pos[i].longitude));
-                vertexData[index++] = radius * (float)Math.sin(pos[i].latitude);
-                vertexData[index++] = X * (float)Math.sin(pos[i].longitude);
+                float X = radius * (float)Math.cos(pos[i].altitude);
+                vertexData[index++] = -X * (float)Math.cos((pos[i].azimuth));
+                vertexData[index++] = radius * (float)Math.sin(pos[i].altitude);
+                vertexData[index++] = X * (float)Math.sin(pos[i].azimuth);
             }
 
             // Allocate a buffer
@@ -49,7 +49,7 @@ public class OrbitPolyline {
          * Each point is scaled by its own radius[i], so radius must have at least pos_count
          * entries. Axes are remapped as x negated with y and z swapped.
          */
-        public PolylineSegment(Ephemeris.CartesianPoint[] cartesian_pos,
+        public PolylineSegment(CoordMath.Point2D[] cartesian_pos,
                                int pos_count,
                                float[] radius) {
             final int coordsPerVertex = 3;
@@ -90,7 +90,7 @@ public class OrbitPolyline {
     //------------------
     // 球面座標コンストラクタ
     //------------------
-    public OrbitPolyline(Ephemeris.SphericalPosition[] position) {
+    public OrbitPolyline(CoordMath.HorizonCoord[] position) {
         // An empty array throws here. The first and last points must be non-null, otherwise line
         // stays null.
         int pos_count = position.length;
@@ -100,7 +100,7 @@ public class OrbitPolyline {
             return;
 
         // Interior nulls are skipped, so the polyline joins the remaining points directly.
-        Ephemeris.SphericalPosition[] posData = new Ephemeris.SphericalPosition[pos_count];
+        CoordMath.HorizonCoord[] posData = new CoordMath.HorizonCoord[pos_count];
 
         // null でない点を集める
         int index = 0;
@@ -114,7 +114,7 @@ public class OrbitPolyline {
     //------------------
     // 距離付き球面座標コンストラクタ
     //------------------
-    public OrbitPolyline(Ephemeris.SphericalPosition[] position, boolean dummy) {
+    public OrbitPolyline(CoordMath.HorizonCoord[] position, boolean dummy) {
         // The boolean only selects this overload; its value is never read.
         int pos_count = position.length;
 
@@ -124,7 +124,7 @@ public class OrbitPolyline {
 
         Ephemeris ephemeris = new Ephemeris();
         float[] radius = new float[pos_count];
-        Ephemeris.CartesianPoint[] cartesian = new Ephemeris.CartesianPoint[pos_count];
+        CoordMath.Point2D[] cartesian = new CoordMath.Point2D[pos_count];
 
         // null でない点を集める
         int index = 0;
@@ -132,8 +132,8 @@ public class OrbitPolyline {
             if (position[i] != null) {
                 // radius and cartesian share the same index, so entry k of each describes the same
                 // point.
-                radius[index] = position[i].distance;
-                cartesian[index] = ephemeris.toCartesian(position[i]);
+                radius[index] = position[i].radius;
+                cartesian[index] = ephemeris.toPoint(position[i]);
                 index++;
             }
         }

@@ -22,7 +22,7 @@ public class OrbitTrail {
          * points on a sphere of radius 8. Entries past pos_count are ignored, so a partly filled
          * array can be passed.
          */
-        public PathSegment(Ephemeris.SphericalPosition[] pos, int pos_count) {
+        public PathSegment(CoordMath.HorizonCoord[] pos, int pos_count) {
             final int coordsPerVertex = 3;
             float[] vertexData = new float[pos_count * coordsPerVertex];
             int index = 0;
@@ -30,7 +30,7 @@ public class OrbitTrail {
             // 星座盤上の座標に変換する
             for (int i = 0; i < pos_count; i++) {
                 // 経度を星座盤上の角度に変換
-                float root_angle = (float)Math.toDegrees(pos[i].longitude) + 180.0f;
+                float root_angle = (float)Math.toDegrees(pos[i].azimuth) + 180.0f;
                 // The 180° shift can push the angle past 360, so it is wrapped back into [0, 360).
                 // For example, a longitude of π rad gives 180 + 180 = 360, which wraps to 0.
                 if (root_angle >= 360.0f)
@@ -39,7 +39,7 @@ public class OrbitTrail {
                     root_angle += 360.0f;
 
                 // 球面座標をCartesian座標に変換
-                float declination = (float)Math.toDegrees(pos[i].latitude);
+                float declination = (float)Math.toDegrees(pos[i].altitude);
                 // X is the horizontal radius at this declination and y is up. At declination 0
                 // this gives X = 8 and y = 0; at 90° it gives X = 0 and y = 8.
                 float X = radius * (float)Math.cos(Math.toRadians(declination));
@@ -87,7 +87,7 @@ public class OrbitTrail {
     //------------------
     // コンストラクタ
     //------------------
-    public OrbitTrail(Ephemeris.SphericalPosition[] position) {
+    public OrbitTrail(CoordMath.HorizonCoord[] position) {
         // Needs at least two positions, because position[0] and position[1] are both read below.
         int pos_count = position.length;
 
@@ -96,7 +96,7 @@ public class OrbitTrail {
             return;
 
         {
-            Ephemeris.SphericalPosition[] posData = new Ephemeris.SphericalPosition[pos_count];
+            CoordMath.HorizonCoord[] posData = new CoordMath.HorizonCoord[pos_count];
 
             // "中間" セグメント
             int index = 0;

@@ -48,7 +48,7 @@ public class PlanetLabels {
 	 * @param scale ポイントサイズの倍率
 	 * @param useAlt trueなら23.439291°回転した座標で描画
 	 */
-	public void draw(GlState.ShaderHandles handles, float scale, boolean useAlt) {
+	public void draw(ShaderProgram.ShaderHandles handles, float scale, boolean useAlt) {
 		// index follows list order, matching how loadTextures fills textureIds.
 		int index = 0;
 		Iterator it = labels.iterator();
@@ -136,7 +136,7 @@ public class PlanetLabels {
 				
 				CoordMath.Vector3 p1 = transform.vector(entry.coords[0], entry.coords[1], entry.coords[2]);
 				
-				CoordMath.Vector3 p2 = transform.multiply(transform.rotationMatrix(Math.toRadians(23.439291)), p1);
+				CoordMath.Vector3 p2 = transform.rotate(transform.rotationX(Math.toRadians(23.439291)), p1);
 
 				buffers[1].put((float)-p2.x * radius);//px 
 				buffers[1].put((float) p2.z * radius);//py 
@@ -146,7 +146,7 @@ public class PlanetLabels {
 			}
 		}
 
-		public void drawLabel(GlState.ShaderHandles handles, int textureID, float scale, int which) {
+		public void drawLabel(ShaderProgram.ShaderHandles handles, int textureID, float scale, int which) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[textureID]);
 			GLES20.glUniform1i(handles.textureHandle, 0);

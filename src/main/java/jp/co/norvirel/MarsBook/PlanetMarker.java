@@ -62,19 +62,19 @@ public class PlanetMarker {
             E[1] = new float[]{markerRadius_rad, markerRadius_rad};
             E[2] = new float[]{-markerRadius_rad, -markerRadius_rad};
             E[3] = new float[]{markerRadius_rad, -markerRadius_rad};
-            Ephemeris.SphericalPosition[] P = new Ephemeris.SphericalPosition[4];
+            CoordMath.HorizonCoord[] P = new CoordMath.HorizonCoord[4];
             int indexV = 0;
             int indexT = 0;
             for (int i = 0; i < 4; i++) {
                 // Each corner starts from its own spherical_copy of position.
-                P[i] = getEphemeris(PlanetMarker.this).spherical_copy(position);
+                P[i] = getEphemeris(PlanetMarker.this).toHorizon(position);
                 // Latitude is offset first, inside the cos call. The longitude offset is then
                 // divided by |cos(latitude)| so the marker keeps its angular width as meridians
                 // converge. This grows without bound near the poles.
-                P[i].longitude += E[i][1] / Math.abs(Math.cos(P[i].latitude += E[i][0]));
+                P[i].azimuth += E[i][1] / Math.abs(Math.cos(P[i].altitude += E[i][0]));
 
                 // 一つ一つの座標点をOpenGL ESのCartesian座標に変換
-                Ephemeris.CartesianPoint corner = getEphemeris(PlanetMarker.this).toCartesian(P[i]);
+                CoordMath.Point2D corner = getEphemeris(PlanetMarker.this).toPoint(P[i]);
                 // Axes are remapped as x negated with y and z swapped, then scaled by sizeFactor.
                 // This is the same mapping as the Cartesian constructor in OrbitPolyline.
                 V[indexV++] = -corner.x * getSizeFactor(PlanetMarker.this);
@@ -145,12 +145,12 @@ public class PlanetMarker {
     /**
      * Fixed to the Moon's slot in planet.positions.
      */
-    public final int planetIndex = Planet.PlanetId.MOON.index();
+    public final int planetIndex = Ephemeris.Body.MOON.index();
     public double offsetDegrees = 0.0;
     public long time;
     public double observerLatitude;
     public double observerLongitude;
-    public Planet planet;
+    public Ephemeris planet;
     public Ephemeris ephemeris = new Ephemeris();
     public boolean highlighted;
     public float screenWidth;
@@ -273,7 +273,7 @@ public class PlanetMarker {
     /**
      * Must be called before update; julian is the time passed to computePositions.
      */
-    public void configure(Ephemeris.Rotation viewpoint, Planet planet, long julian, double latitude, double longitude,
+    public void configure(Ephemeris.Rotation viewpoint, Ephemeris planet, long julian, double latitude, double longitude,
                    float zoom) {
         this.viewpoint = viewpoint;
         this.planet = planet;

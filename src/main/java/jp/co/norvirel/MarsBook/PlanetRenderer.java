@@ -199,7 +199,7 @@ public class PlanetRenderer
      * date...date time
      * showRotationAxis...Display the vertical axis of rotation
      */
-    public void drawPlanet(Canvas canvas, Paint paint, Planet.PlanetId planet, int cx, int cy, int r, float longitude, float tilt, float sun_y, float rotationOffset, Calendar date, boolean showRotationAxis, boolean bS850) {
+    public void drawPlanet(Canvas canvas, Paint paint, Ephemeris.Body planet, int cx, int cy, int r, float longitude, float tilt, float sun_y, float rotationOffset, Calendar date, boolean showRotationAxis, boolean bS850) {
 
         // Clamped to 1 so a body smaller than a pixel still draws.
         r = r < 1 ? 1 : r;
@@ -211,10 +211,10 @@ public class PlanetRenderer
                 case MERCURY:
                     // rotationOffset arrives in drawShadedSphere's sun_y, which only sets the
                     // brightness of planetColor[1].
-                    drawShadedSphere(canvas, paint, planet.getIndex(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
+                    drawShadedSphere(canvas, paint, planet.index(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
                     break;
                 case VENUS:
-                    drawShadedSphere(canvas, paint, planet.getIndex(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
+                    drawShadedSphere(canvas, paint, planet.index(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
                     break;
                 case MARS:
                     if (bS850) {
@@ -222,7 +222,7 @@ public class PlanetRenderer
                         // never drawn on this path.
                         drawSphereWithSecondaryTable(canvas, paint, cx, cy, r, tilt, sun_y, date, false);
                     } else {
-                        drawShadedSphere(canvas, paint, planet.getIndex(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
+                        drawShadedSphere(canvas, paint, planet.index(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
                     }
                     break;
                 case JUPITER:
@@ -254,7 +254,7 @@ public class PlanetRenderer
                     canvas.drawCircle(cx, cy, r, paint);
                     break;
                 case MOON:
-                    drawShadedSphere(canvas, paint, planet.getIndex(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
+                    drawShadedSphere(canvas, paint, planet.index(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
                     break;
                 default:
                     break;
@@ -360,7 +360,7 @@ public class PlanetRenderer
                     canvas.drawCircle(cx, cy, r, paint);
                     break;
                 case MOON:
-                    drawShadedSphere(canvas, paint, planet.getIndex(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
+                    drawShadedSphere(canvas, paint, planet.index(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
                     break;
                 default:
                     break;
@@ -385,7 +385,7 @@ public class PlanetRenderer
         planetColor[3] = Color.argb(255, 255, 255, 100);
         planetColor[4] = Color.argb(255, 255, 128, 64);
         // For Mars in this mode the lit spans are painted fully transparent.
-        if (bS850 && planetIndex == Planet.PlanetId.MARS.getIndex()) {
+        if (bS850 && planetIndex == Ephemeris.Body.MARS.index()) {
             planetColor[planetIndex] = Color.argb(0, 0, 0, 0);
         }
 

@@ -117,7 +117,7 @@ public class PlanetRenderer2 {
 		boolean success = true;
 
 		if (recompute) {
-			planetModel.calculate(timeMillis, observerLongitude, observerLatitude);
+			planetModel.computePositions(timeMillis, observerLatitude, observerLongitude);
 			success = planetModel.isValid();
 		}
 		if (ephemerisOnly) {
@@ -139,7 +139,7 @@ public class PlanetRenderer2 {
 		BodySprite sprite;
 		int i;
 
-		planetModel.calculate(timeMillis, observerLongitude, observerLatitude);
+		planetModel.computePositions(timeMillis, observerLatitude, observerLongitude);
 		success = planetModel.isValid();
 
 		// Radii in km, indexed by body from Sun to Saturn only, so the size loop must not go past
@@ -284,7 +284,7 @@ public class PlanetRenderer2 {
 				// 0 picks the first string; any other value picks English.
 				canvas.drawText(text, halfSize + diameter, halfSize - 4, paint);
 			} else {
-				text = b.displayName(language);
+				text = b.localizedName(language);
 				canvas.drawText(text, halfSize + diameter, halfSize - 4, paint);
 			}
 		}

@@ -54,10 +54,10 @@ public class SaturnRingRenderer {
 			for (int i = 0; i < 4; i++) {
 				CoordMath.HorizonCoord pos = projector.toHorizon(sphere);
 
-				pos.latitude += uvOffset[i][0];
+				pos.altitude += uvOffset[i][0];
 				// Dividing the longitude offset by |cos(latitude)| keeps the quad's width constant
 				// on the sky. The width grows without bound near ±90°.
-				pos.longitude += uvOffset[i][1] / Math.abs(Math.cos(pos.latitude));
+				pos.azimuth += uvOffset[i][1] / Math.abs(Math.cos(pos.altitude));
 				CoordMath.Point2D p = projector.toPoint(pos);
 
 				vert[vertexIndex++] = -p.x * distanceScale;
@@ -190,7 +190,7 @@ public class SaturnRingRenderer {
 
 	public void draw(ShaderProgram.ShaderHandles h, Ephemeris planetModel) {
 		int index = 8;
-		float angle = (float) Math.toDegrees(body.ringOrientation().latitude);
+		float angle = (float) Math.toDegrees(body.saturnPole().latitude);
 		// Thresholds are midpoints between texture tilts (26.941845 − 6.735461/2), so the nearest
 		// tilt wins: 15° picks texture 2 (13.47°). Below every threshold the index stays 8.
 		float currentAngle = 23.574114f;

@@ -75,7 +75,7 @@ public class SkyRenderer
     public double rotation;
 
     public CoordMath.Spherical bodyPositions[];
-	public ShadowOverlay overlay;
+	public MoonRenderer overlay;
     public Bitmap moonBitmap;
 
     public boolean visibleBodies[];
@@ -130,8 +130,8 @@ public class SkyRenderer
               visibleBodies[i] = false;
        bodyPositions = new CoordMath.Spherical[2];
 
-       bodyPositions[0] = coords.spherical(0.0,Math.PI/2,0.0);
-       bodyPositions[1] = coords.spherical(0.0,Math.PI/2,0.0);
+       bodyPositions[0] = coords.createSpherical(0.0,Math.PI/2,0.0);
+       bodyPositions[1] = coords.createSpherical(0.0,Math.PI/2,0.0);
        scaleLabels=sl;
        this.bitmapWidth=width;
        this.bitmapHeight=height;
@@ -188,18 +188,18 @@ public class SkyRenderer
 	    double hourAngle = siderealTime(date,viewLongitude);
 	    siderealAngle=hourAngle;
 	    int status;
-	    // updateFrame reads julianDay and siderealAngle as updateEphemeris left them, so it runs
+	    // updateFrame reads precessionMatrix and siderealAngle as updateEphemeris left them, so it runs
 	    // only after it. Status 2 means a new frame was built and 1 means none was needed.
 	    if (updateEphemeris(date))
 	    {
 	       latitude=Math.toRadians(cLat);
 	       longitude=Math.toRadians(cLong);
-	       CoordMath.Spherical s=coords.spherical(1.0,latitude,longitude);
-	       CoordMath.Vector3 v=coords.sphericalToVector(s);
+	       CoordMath.Spherical s=coords.createSpherical(1.0,latitude,longitude);
+	       CoordMath.Vector3 v=coords.toCartesian(s);
 	       // inverse comes from the updateEphemeris call just made, so the target is rotated with
 	       // the current sidereal time.
-	       v=coords.transform(inverse,v);
-	       s=coords.vectorToSpherical(v);
+	       v=coords.rotate(inverse,v);
+	       s=coords.toSpherical(v);
 	       bodyPositions[0] = s;
 	       updateFrame();
 	       status=2;
@@ -325,15 +325,15 @@ public class SkyRenderer
         // adds 11/12.
         double year  = date.get(Calendar.YEAR)+date.get(Calendar.MONTH)/12.0+date.get(Calendar.DAY_OF_MONTH)/365.0;
         double ra = siderealAngle;
-    	solarSystem.julianDay = coords.julianDays(2000.0,year);
-        eclipticMatrix=coords.toRotation(solarSystem.julianDay);
+    	solarSystem.precessionMatrix = coords.precession(2000.0,year);
+        eclipticMatrix=coords.toRotation(solarSystem.precessionMatrix);
         solarSystem.update(timeMillis,siderealAngle,latitudeDeg);
         boolean needFrame = solarSystem.computePositions(  );
         // The chain is: rotate by minus the sidereal angle, tilt by the colatitude, then turn by
         // π. updateFrame builds the same chain.
-        forward = coords.multiply(coords.rotateZ(Math.PI),
-                coords.multiply(coords.rotateX(Math.PI / 2 - Math.toRadians(latitudeDeg)),
-                coords.multiply(coords.rotateZ(-ra), coords.fixedTransform)));
+        forward = coords.multiply(coords.rotationZ(Math.PI),
+                coords.multiply(coords.rotationY(Math.PI / 2 - Math.toRadians(latitudeDeg)),
+                coords.multiply(coords.rotationZ(-ra), coords.frameMatrix)));
         // The transpose is the inverse here because forward is a product of rotations.
         inverse = coords.transpose(forward);
 
@@ -347,25 +347,25 @@ public class SkyRenderer
 
        // This rebuilds forward from siderealAngle, so updateFrame is only valid after
        // updateEphemeris has run for the same time.
-       CoordMath.Matrix3 m = coords.multiply(coords.rotateZ(Math.PI),
-             coords.multiply(coords.rotateX(Math.PI / 2 - Math.toRadians(lat)),
-             coords.multiply(coords.rotateZ(-siderealAngle), coords.fixedTransform)));
+       CoordMath.Matrix3 m = coords.multiply(coords.rotationZ(Math.PI),
+             coords.multiply(coords.rotationY(Math.PI / 2 - Math.toRadians(lat)),
+             coords.multiply(coords.rotationZ(-siderealAngle), coords.frameMatrix)));
        viewMatrix = m;
        CoordMath.Matrix3 inverseMatrix=coords.transpose(m);
 
-       sunVector = coords.multiply(viewMatrix,solarSystem.julianDay);
+       sunVector = coords.multiply(viewMatrix,solarSystem.precessionMatrix);
 
-       deltaCoord = coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(bodyPositions[0])));
+       deltaCoord = coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(bodyPositions[0])));
 
        if (northUp)
        {
-          CoordMath.Spherical sunCoord = coords.vectorToSpherical(coords.transform(coords.transpose(viewMatrix),coords.sphericalToVector(deltaCoord)));
-          m = coords.multiply(coords.rotateY(1.605702911834783 - sunCoord.latitude),
-                coords.rotateZ(-sunCoord.longitude + Math.PI / 2));
-          m = coords.multiply(m, coords.multiply(coords.fixedTransform, inverseMatrix));
+          CoordMath.Spherical sunCoord = coords.toSpherical(coords.rotate(coords.transpose(viewMatrix),coords.toCartesian(deltaCoord)));
+          m = coords.multiply(coords.rotationX(1.605702911834783 - sunCoord.latitude),
+                coords.rotationZ(-sunCoord.longitude + Math.PI / 2));
+          m = coords.multiply(m, coords.multiply(coords.frameMatrix, inverseMatrix));
        }
        else
-          m= coords.multiply(coords.rotateY((tiltDegrees/180.0+0.5)*Math.PI - deltaCoord.latitude),coords.rotateZ(deltaCoord.longitude + Math.PI / 2));
+          m= coords.multiply(coords.rotationX((tiltDegrees/180.0+0.5)*Math.PI - deltaCoord.latitude),coords.rotationZ(deltaCoord.longitude + Math.PI / 2));
        projection= coords.toRotation(m);
     }
 
@@ -487,7 +487,7 @@ public class SkyRenderer
        for (int i = Ephemeris.Body.SUN.index(); i <= Ephemeris.Body.SATURN.index(); i++)
        {
           // apparent size in pixels; the distance is in AU, the diameter in km
-          sizes[i]=(int)(Math.atan(diameters[i]/(solarSystem.bodies[i].distance*1.4959787E08))*pixelScale);
+          sizes[i]=(int)(Math.atan(diameters[i]/(solarSystem.positions[i].distance*1.4959787E08))*pixelScale);
           if (sizes[i] < minSizes[i])
              sizes[i] = minSizes[i];
        }
@@ -504,7 +504,7 @@ public class SkyRenderer
           {
              // The swaps sort order by descending distance, so nearer bodies are painted over
              // farther ones.
-             if (solarSystem.bodies[order[outer]].distance < solarSystem.bodies[order[inner]].distance)
+             if (solarSystem.positions[order[outer]].distance < solarSystem.positions[order[inner]].distance)
              {
             	int temp=order[outer];
                 order[outer] = order[inner];
@@ -524,7 +524,7 @@ public class SkyRenderer
         	  continue;
 
           CoordMath.HorizonCoord horizontal;
-          horizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(solarSystem.bodies[body]))));
+          horizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(solarSystem.positions[body]))));
 
           visible = horizontal.altitude < 0 ? false : true;
           // dirty is set whenever a body crosses the horizon. Nothing in this class clears it.
@@ -536,7 +536,7 @@ public class SkyRenderer
 
           // This reassignment applies the view projection, so lastHorizontal for the Moon holds
           // the projected value.
-          horizontal = coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(horizontal)));
+          horizontal = coords.toHorizon(coords.rotate(projection,coords.toPoint(horizontal)));
           sp = toScreen(horizontal);
 
           Ephemeris.Body.END.fromIndex(body);
@@ -571,7 +571,7 @@ public class SkyRenderer
                    for (inner = outer + 1; inner < 4; inner++)
                    {
                       // moonRank is sorted farthest first, matching the body order.
-                      if (solarSystem.moons[moonRank[outer]].distance < solarSystem.moons[moonRank[inner]].distance)
+                      if (solarSystem.jupiterMoons[moonRank[outer]].distance < solarSystem.jupiterMoons[moonRank[inner]].distance)
                       {
                     	 int temp=moonRank[outer];
                          moonRank[outer] = moonRank[inner];
@@ -586,17 +586,17 @@ public class SkyRenderer
                    if ( ! moonDrawn)
                    {
                       Ephemeris.Body jupiter = Ephemeris.Body.JUPITER;
-                      if (solarSystem.moons[moon].distance < solarSystem.bodies[jupiter.index()].distance)
+                      if (solarSystem.jupiterMoons[moon].distance < solarSystem.positions[jupiter.index()].distance)
                       {
                          moonDrawn = true;
                          // A point 0.1 rad from Jupiter, offset in a direction set by
                          // centralMeridian, is projected the same way. The atan2 of the screen
                          // difference gives the on-screen pole angle, with y reversed because
                          // screen y grows downward.
-                         CoordMath.HorizonCoord poleHorizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(coords.spherical(solarSystem.bodies[body].distance,
-                                      solarSystem.bodies[body].longitude - Math.cos(centralMeridian) * 0.1,solarSystem.bodies[body].latitude + Math.sin(centralMeridian) * 0.1)))));
-                         ScreenPoint polePoint = toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(poleHorizontal))));
-                         painter.drawPlanet(canvas,paint,jupiter,(int)sp.x,(int)sp.y,sizes[body],(float)Math.PI,(float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x),solarSystem.poleAngle,1.0f,date, ! suppressShading,false);
+                         CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(coords.createSpherical(solarSystem.positions[body].distance,
+                                      solarSystem.positions[body].longitude - Math.cos(centralMeridian) * 0.1,solarSystem.positions[body].latitude + Math.sin(centralMeridian) * 0.1)))));
+                         ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
+                         painter.drawPlanet(canvas,paint,jupiter,(int)sp.x,(int)sp.y,sizes[body],(float)Math.PI,(float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x),solarSystem.rotationAngle,1.0f,date, ! suppressShading,false);
                          if ((showNames))
                          {
                              dimPaint.setTextSize(textSize);
@@ -607,8 +607,8 @@ public class SkyRenderer
                       }
                    }
 
-                   CoordMath.HorizonCoord moonHorizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(solarSystem.moons[moon]))));
-                   ScreenPoint moonPoint = toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(moonHorizontal))));
+                   CoordMath.HorizonCoord moonHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(solarSystem.jupiterMoons[moon]))));
+                   ScreenPoint moonPoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(moonHorizontal))));
                    if ((showMoons))
                    {
                       painter.setPaintColor(paint,Color.rgb(160,160,255));
@@ -637,13 +637,13 @@ public class SkyRenderer
              // here, over any moons already painted.
              if (!moonDrawn)
              {
-                  CoordMath.HorizonCoord poleHorizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(coords.spherical(solarSystem.bodies[body].distance,
-                            solarSystem.bodies[body].longitude - Math.cos(centralMeridian) * 0.1,solarSystem.bodies[body].latitude + Math.sin(centralMeridian) * 0.1)))));
-                  ScreenPoint polePoint = toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(poleHorizontal))));
+                  CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(coords.createSpherical(solarSystem.positions[body].distance,
+                            solarSystem.positions[body].longitude - Math.cos(centralMeridian) * 0.1,solarSystem.positions[body].latitude + Math.sin(centralMeridian) * 0.1)))));
+                  ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
                   float angle = (float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x);
                   if (fixedRotation)  angle=0;
                   Ephemeris.Body jupiter = Ephemeris.Body.JUPITER;
-                  painter.drawPlanet(canvas,paint,jupiter,(int)sp.x,(int)sp.y,sizes[body],(float)Math.PI,angle,solarSystem.poleAngle,1.0f,date, ! suppressShading,false);
+                  painter.drawPlanet(canvas,paint,jupiter,(int)sp.x,(int)sp.y,sizes[body],(float)Math.PI,angle,solarSystem.rotationAngle,1.0f,date, ! suppressShading,false);
                   if ( showNames)
                   {
                       dimPaint.setTextSize( textSize);
@@ -657,10 +657,10 @@ public class SkyRenderer
           {
              Ephemeris.Body saturn = Ephemeris.Body.SATURN;
              CoordMath.Spherical pole = solarSystem.saturnPole();
-             coords.sphericalToHorizon(solarSystem.saturnPole());
-             CoordMath.HorizonCoord poleHorizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(coords.spherical(solarSystem.bodies[body].distance,
-                         solarSystem.bodies[body].longitude - Math.cos(pole.longitude) * 0.1,solarSystem.bodies[body].latitude + Math.sin(pole.longitude) * 0.1)))));
-             ScreenPoint polePoint = toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(poleHorizontal))));
+             coords.toHorizon(solarSystem.saturnPole());
+             CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(coords.createSpherical(solarSystem.positions[body].distance,
+                         solarSystem.positions[body].longitude - Math.cos(pole.longitude) * 0.1,solarSystem.positions[body].latitude + Math.sin(pole.longitude) * 0.1)))));
+             ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
              float angle = (float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x);
              int w = sizes[body];
              if (fixedRotation)  angle=0;
@@ -681,18 +681,18 @@ public class SkyRenderer
           else if (body == Ephemeris.Body.MOON.index())
           {
               lastHorizontal=horizontal;
-			  CoordMath.Vector3 x=coords.sphericalToVector(solarSystem.bodies[Ephemeris.Body.SUN.index()]);
-			  CoordMath.Vector3 y=coords.sphericalToVector(solarSystem.bodies[body]);
+			  CoordMath.Vector3 x=coords.toCartesian(solarSystem.positions[Ephemeris.Body.SUN.index()]);
+			  CoordMath.Vector3 y=coords.toCartesian(solarSystem.positions[body]);
 			  CoordMath.Vector3 v=coords.cross(x,y);
               // The Sun-Moon cross product is rotated into a frame centred on the Moon. Its
               // longitude sets the phase and the direction of the pole offset.
-              CoordMath.Matrix3 m3=coords.multiply(coords.rotateX(Math.PI / 2 - solarSystem.bodies[body].latitude),
-                                                    coords.rotateZ(solarSystem.bodies[body].longitude));
-              CoordMath.Spherical s2=coords.vectorToSpherical(coords.transform(m3,v));
+              CoordMath.Matrix3 m3=coords.multiply(coords.rotationY(Math.PI / 2 - solarSystem.positions[body].latitude),
+                                                    coords.rotationZ(solarSystem.positions[body].longitude));
+              CoordMath.Spherical s2=coords.toSpherical(coords.rotate(m3,v));
               double phase=s2.longitude;
-              CoordMath.HorizonCoord poleHorizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(coords.spherical(solarSystem.bodies[body].distance,
-                          solarSystem.bodies[body].longitude+Math.sin(phase)*0.1,solarSystem.bodies[body].latitude-Math.cos(phase)*0.1)))));
-              toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(poleHorizontal))));
+              CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(coords.createSpherical(solarSystem.positions[body].distance,
+                          solarSystem.positions[body].longitude+Math.sin(phase)*0.1,solarSystem.positions[body].latitude-Math.cos(phase)*0.1)))));
+              toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
               if (moonBitmap != null)
               {
                  Rect src=new Rect(0,0,moonBitmap.getWidth(),moonBitmap.getHeight());
@@ -719,19 +719,19 @@ public class SkyRenderer
           else if (body == Ephemeris.Body.MARS.index())
           {
              CoordMath.Spherical pole = solarSystem.marsPole();
-             CoordMath.HorizonCoord poleHorizontal = coords.sphericalToHorizon(coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(coords.spherical(solarSystem.bodies[body].distance,
-                   solarSystem.bodies[body].longitude - Math.cos(pole.longitude) * 0.1,solarSystem.bodies[body].latitude + Math.sin(pole.longitude) * 0.1)))));
-             ScreenPoint polePoint = toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(poleHorizontal))));
-        	 CoordMath.Vector3 v=coords.sphericalToVector(solarSystem.bodies[Ephemeris.Body.SUN.index()]);
-			 CoordMath.Vector3 v2=coords.sphericalToVector(solarSystem.bodies[body]);
+             CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(coords.createSpherical(solarSystem.positions[body].distance,
+                   solarSystem.positions[body].longitude - Math.cos(pole.longitude) * 0.1,solarSystem.positions[body].latitude + Math.sin(pole.longitude) * 0.1)))));
+             ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
+        	 CoordMath.Vector3 v=coords.toCartesian(solarSystem.positions[Ephemeris.Body.SUN.index()]);
+			 CoordMath.Vector3 v2=coords.toCartesian(solarSystem.positions[body]);
              v=coords.cross(v, v2);
-             v=coords.transform(coords.multiply(coords.rotateX(Math.PI / 2 - solarSystem.bodies[body].latitude),
-                    coords.rotateZ(solarSystem.bodies[body].longitude)),v);
+             v=coords.rotate(coords.multiply(coords.rotationY(Math.PI / 2 - solarSystem.positions[body].latitude),
+                    coords.rotationZ(solarSystem.positions[body].longitude)),v);
              // The phase is the angle between the Sun-Mars normal and the body's pole direction.
-             double phase=Math.PI / 2-coords.vectorToSpherical(v).latitude;
+             double phase=Math.PI / 2-coords.toSpherical(v).latitude;
              float angle = (float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x);
              if (fixedRotation)  angle=0;
-             float tilt=solarSystem.poleAngle;
+             float tilt=solarSystem.rotationAngle;
              if (onlyMars)
              {
             	  // In onlyMars mode Mars is drawn at the view centre whatever its projected
@@ -753,19 +753,19 @@ public class SkyRenderer
           }
           else if ((body == Ephemeris.Body.VENUS.index()) || (body == Ephemeris.Body.MERCURY.index()))
           {
-             CoordMath.Vector3 v=coords.sphericalToVector(solarSystem.bodies[Ephemeris.Body.SUN.index()]);
-			 CoordMath.Vector3 v2=coords.sphericalToVector(solarSystem.bodies[body]);
+             CoordMath.Vector3 v=coords.toCartesian(solarSystem.positions[Ephemeris.Body.SUN.index()]);
+			 CoordMath.Vector3 v2=coords.toCartesian(solarSystem.positions[body]);
              v=coords.cross(v, v2);
-             CoordMath.Spherical s2=coords.vectorToSpherical(coords.transform(coords.multiply(coords.rotateX(Math.PI / 2 - solarSystem.bodies[body].latitude),
-                    coords.rotateZ(solarSystem.bodies[body].longitude)),v));
+             CoordMath.Spherical s2=coords.toSpherical(coords.rotate(coords.multiply(coords.rotationY(Math.PI / 2 - solarSystem.positions[body].latitude),
+                    coords.rotationZ(solarSystem.positions[body].longitude)),v));
              // Venus and Mercury take phase and pole direction from the cross product and are
              // drawn with tilt 0.
              double phase=Math.PI / 2-s2.latitude;
-             CoordMath.Spherical s= solarSystem.bodies[body];
-             s=coords.spherical(s.distance,s.longitude+Math.sin(s2.longitude)*0.1,solarSystem.bodies[body].latitude-Math.cos(s2.longitude)*0.1);
-             s=coords.vectorToSpherical(coords.transform(viewMatrix,coords.sphericalToVector(s)));
-             CoordMath.HorizonCoord poleHorizontal = coords.sphericalToHorizon(s);
-             ScreenPoint polePoint = toScreen(coords.vectorToHorizon(coords.rotate(projection,coords.horizonToVector(poleHorizontal))));
+             CoordMath.Spherical s= solarSystem.positions[body];
+             s=coords.createSpherical(s.distance,s.longitude+Math.sin(s2.longitude)*0.1,solarSystem.positions[body].latitude-Math.cos(s2.longitude)*0.1);
+             s=coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(s)));
+             CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(s);
+             ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
              float angle = (float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x);
              painter.drawPlanet(canvas,paint,Ephemeris.Body.END.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)phase,angle,0,1,date, ! suppressShading,false);
              if ( showNames)
