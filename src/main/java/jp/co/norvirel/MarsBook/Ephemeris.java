@@ -242,11 +242,14 @@ public class Ephemeris extends CoordMath {
 
 	/** 天体の位置 g から見た方向 d の位置角 (北から東回り、ラジアン)。 */
 	private double positionAngle(Vector3 g, Vector3 d) {
-		Spherical s = toSpherical(g);
-		Vector3 east = vector(-Math.sin(s.longitude), Math.cos(s.longitude), 0);
-		Vector3 north = vector(-Math.sin(s.latitude) * Math.cos(s.longitude), -Math.sin(s.latitude) * Math.sin(s.longitude),
-				Math.cos(s.latitude));
-		return Math.atan2(dot(d, east), dot(d, north));
+		Vector3[] axes = skyAxes(toSpherical(g));
+		return Math.atan2(dot(d, axes[0]), dot(d, axes[1]));
+	}
+
+	/** 方向 s での天球面の東と北の単位ベクトル {東, 北}。 */
+	private Vector3[] skyAxes(Spherical s) {
+		return new Vector3[] { vector(-Math.sin(s.longitude), Math.cos(s.longitude), 0),
+				vector(-Math.sin(s.latitude) * Math.cos(s.longitude), -Math.sin(s.latitude) * Math.sin(s.longitude), Math.cos(s.latitude)) };
 	}
 
 	private static double dot(Vector3 a, Vector3 b) {
@@ -318,9 +321,8 @@ public class Ephemeris extends CoordMath {
 		Vector3 jupiter = geocentricJ2000(Body.JUPITER.index());
 		Spherical s = toSpherical(jupiter);
 		double pa = positionAngle(jupiter, pole(1));
-		Vector3 east = vector(-Math.sin(s.longitude), Math.cos(s.longitude), 0);
-		Vector3 north = vector(-Math.sin(s.latitude) * Math.cos(s.longitude), -Math.sin(s.latitude) * Math.sin(s.longitude),
-				Math.cos(s.latitude));
+		Vector3[] axes = skyAxes(s);
+		Vector3 east = axes[0], north = axes[1];
 		Vector3 up = add(scale(north, Math.cos(pa)), scale(east, Math.sin(pa)));
 		Vector3 west = add(scale(north, Math.sin(pa)), scale(east, -Math.cos(pa)));
 		Vector3 sight = scale(jupiter, 1 / s.distance);

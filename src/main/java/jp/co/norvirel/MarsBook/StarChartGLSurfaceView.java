@@ -65,6 +65,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GLSurfaceVi
 	public long timeMillis;
 	public double siderealTime;
 	public CoordMath math = new CoordMath();
+	/** 赤道座標 (x, y, z) を頂点 (-x, z, y) にする行列 (逆行列も同じ) */
+	public final CoordMath.Matrix3 equatorAxes = math.matrix(-1, 0, 0, 0, 0, 1, 0, 1, 0);
 	public Ephemeris ephemeris = new Ephemeris();
 	public Ephemeris pathEphemeris = new Ephemeris();
 	public Ephemeris marsEphemeris = new Ephemeris();
@@ -307,9 +309,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GLSurfaceVi
 
 	/** 赤道座標の頂点を地平座標の頂点へ移すモデル行列。 */
 	public CoordMath.Matrix3 equatorToHorizonGl() {
-		CoordMath.Matrix3 fromGl = math.matrix(-1, 0, 0, 0, 0, 1, 0, 1, 0);
 		CoordMath.Matrix3 toGl = math.matrix(-1, 0, 0, 0, 0, 1, 0, -1, 0);
-		return math.multiply(toGl, math.multiply(horizonMatrix, fromGl));
+		return math.multiply(toGl, math.multiply(horizonMatrix, equatorAxes));
 	}
 
 	/** 投影と視線の行列: 空は観測者から目標の方向を、宇宙は黄道の上から太陽を見る。 */
@@ -319,8 +320,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GLSurfaceVi
 		float[] model;
 		if (spaceView) {
 			Matrix.setLookAtM(view, 0, 0, 2.5f, 3.5f, 0, 0, 0, 0, 1, 0);
-			CoordMath.Matrix3 p = math.matrix(-1, 0, 0, 0, 0, 1, 0, 1, 0);
-			model = toGl(math.multiply(p, math.multiply(math.rotationX(Math.toRadians(23.4392911)), p)));
+			model = toGl(math.multiply(equatorAxes, math.multiply(math.rotationX(Math.toRadians(23.4392911)), equatorAxes)));
 		} else {
 			CoordMath.Point2D d = math.toPoint(horizon(target));
 			boolean zenith = Math.abs(d.z) > 0.999f;
