@@ -16,10 +16,9 @@ import android.widget.TextView;
 //天体一覧リストのアダプター
 public class ObjectListAdapter extends BaseAdapter {
 	/**
-	 * Rows are rebuilt on every getView call using this shared inflater, taken from the most
-	 * recently created adapter.
+	 * Rows are rebuilt on every getView call using this adapter's inflater.
 	 */
-	public static LayoutInflater inflater = null;	
+	public LayoutInflater inflater = null;	
 	public Context context;
 	public String[] names;	
 	public String[] descriptions;

@@ -114,12 +114,14 @@ public class OrbitTrail {
             // スタートセグメント
             index = 0;
             posData[index++] = position[0];
-            posData[index++] = position[1];
+            if (position[1] != null)
+                posData[index++] = position[1];
             startSegment = new PathSegment(posData, index);
 
             // エンドセグメント
             index = 0;
-            posData[index++] = position[pos_count - 2];
+            if (position[pos_count - 2] != null)
+                posData[index++] = position[pos_count - 2];
             posData[index++] = position[pos_count - 1];
             endSegment = new PathSegment(posData, index);
         }

@@ -69,6 +69,7 @@ public class PlanetLabels {
 		// draw binds whatever textureIds holds, so this must run before draw.
 		ConstellationData constellationData = new ConstellationData();
 		int[] textureIds = new int[constellationData.entries.length];
+		GLES20.glDeleteTextures(this.textureIds.length, this.textureIds, 0);
 		GLES20.glGenTextures(constellationData.entries.length, textureIds, 0);
 
 		final int star_name_offset = (nameIndex == 2) ? 3 : nameIndex;

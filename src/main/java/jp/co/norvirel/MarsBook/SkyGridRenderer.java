@@ -29,9 +29,9 @@ public class SkyGridRenderer {
 			if (timeGrid) {
 				float[] coords = new float[vertexCount * 3];
 				int offset = 0;
-				// Hour lines run from +80 to −80 degrees in 10-degree steps and stop short of the
+				// Hour lines run from +80 to −80 degrees in 5-degree steps and stop short of the
 				// poles. Each is 15 degrees of right ascension from the last.
-				for (int decIndex = 80; decIndex >= -80; decIndex -= 10) {
+				for (int decIndex = 80; decIndex >= -80; decIndex -= 5) {
 					float r = radius * (float)Math.cos(Math.toRadians(decIndex));
 					coords[offset + 0] = r * (float)Math.cos(Math.toRadians(15 * index));
 					coords[offset + 1] = radius * (float)Math.sin(Math.toRadians(decIndex));

@@ -469,9 +469,9 @@ public class SkyRenderer
           }
        }
 
-       // These are diameters in km, indexed by body index from SUN to SATURN. The loop below reads
-       // only these seven.
-       double diameters[]={696000.0,1737.4,2439.7,6051.8,3397.2,71492.0,60268.0};
+       // These are equatorial radii in km, whatever the name says, indexed by body index from SUN
+       // to PLUTO.
+       double diameters[]={696000.0,1737.4,2439.7,6051.8,3397.2,71492.0,60268.0,25559.0,24764.0,1188.3};
        int minSizes[]={10,10,4,4,4,7,6,4,4,4};
 
        if (fieldOfView > 0)
@@ -484,7 +484,7 @@ public class SkyRenderer
        minSizes[Ephemeris.Body.JUPITER.index()] = 2;
 
        int sizes[]=new int[Ephemeris.Body.PLUTO.index()+1];
-       for (int i = Ephemeris.Body.SUN.index(); i <= Ephemeris.Body.SATURN.index(); i++)
+       for (int i = Ephemeris.Body.SUN.index(); i <= Ephemeris.Body.PLUTO.index(); i++)
        {
           // apparent size in pixels; the distance is in AU, the diameter in km
           sizes[i]=(int)(Math.atan(diameters[i]/(solarSystem.positions[i].distance*1.4959787E08))*pixelScale);
@@ -580,9 +580,9 @@ public class SkyRenderer
                    }
                 }
                 // Jupiter is drawn just before the first moon that is nearer than it
-                for (index = 0; index < 4; index++)
+                for (int rank = 0; rank < 4; rank++)
                 {
-                   int moon = moonRank[index];
+                   int moon = moonRank[rank];
                    if ( ! moonDrawn)
                    {
                       Ephemeris.Body jupiter = Ephemeris.Body.JUPITER;
@@ -870,6 +870,7 @@ public class SkyRenderer
         bitmap.eraseColor(Color.argb(0xff, 0x0a, 0x14, 0x28));
     	Calendar date=Calendar.getInstance();
         setHourAngle(hours,declination,0,latitudeDeg,viewLongitude,timeOffset,date);
+        labels.clear();
 
         drawSky(canvas, viewMode, date);
 

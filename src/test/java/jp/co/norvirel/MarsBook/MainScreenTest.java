@@ -144,6 +144,32 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void skyRendererDrawsUranusAtItsMinimumSize() {
+		main.chart.setTime(tokyo(2018, 7, 31, 23, 0));
+		CoordMath.HorizonCoord uranus = main.chart.horizon(main.chart.ephemeris.positions[Ephemeris.Body.URANUS.index()]);
+		main.skyRenderer.setLocation(main.chart.latitude, main.chart.longitude, main.chart.timeZone);
+		Bitmap sky = main.skyRenderer.renderFlipped(main.chart.time, Math.toDegrees(uranus.azimuth), Math.toDegrees(uranus.altitude), 0, 1.0f, 0, 0);
+		int disc = 0;
+		for (int y = 0; y < sky.getHeight(); y++) {
+			for (int x = 0; x < sky.getWidth(); x++) {
+				disc += sky.getPixel(x, y) == Color.rgb(160, 160, 255) ? 1 : 0;
+			}
+		}
+		assertTrue(disc > 20);
+	}
+
+	@Test
+	public void skyBitmapPaintsOnlyTheLabelsOfItsOwnFrame() {
+		main.skyRenderer.renderBitmap(0, 0, 35.7, 139.7, 9, 0, 1.0f);
+		main.skyRenderer.renderBitmap(6, 0, 35.7, 139.7, 9, 0, 1.0f);
+		int uranus = 0;
+		for (SkyRenderer.Label label : main.skyRenderer.labels) {
+			uranus += label.label.equals(Ephemeris.Body.URANUS.localizedName(main.language)) ? 1 : 0;
+		}
+		assertEquals(1, uranus);
+	}
+
+	@Test
 	public void nightVisionReachesEveryPart() {
 		settingsRoundTrip(R.id.segment1r, R.id.segment5r);
 		main.findViewById(R.id.buttonObjects).performClick();

@@ -72,5 +72,9 @@ public class MoonTest {
 		float[] moon = inHorizonFrame(chart, chart.planets.bodySprites.get(Ephemeris.Body.MOON.index()).vertices);
 		assertEquals(0, angleDeg(trail, moon), 0.3);
 		assertEquals(chart.moonRenderer.segmentCount + 1, chart.eclipseTrail.middleSegment.vertexCount);
+		// points missing beside the ends are left out like the other missing ones
+		CoordMath.HorizonCoord[] gaps = chart.eclipsePath.clone();
+		gaps[1] = gaps[gaps.length - 2] = null;
+		assertEquals(chart.moonRenderer.segmentCount - 1, new OrbitTrail(gaps).middleSegment.vertexCount);
 	}
 }

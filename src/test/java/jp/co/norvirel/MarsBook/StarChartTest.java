@@ -61,6 +61,14 @@ public class StarChartTest {
 	}
 
 	@Test
+	public void everyHourLineOfTheGridLiesOnItsSphere() {
+		SkyGridRenderer.GridLine line = (SkyGridRenderer.GridLine) new SkyGridRenderer().segments.get(0);
+		for (int i = 0; i < line.vertexCount; i++) {
+			assertEquals(10, Matrix.length(line.vertices.get(i * 3), line.vertices.get(i * 3 + 1), line.vertices.get(i * 3 + 2)), 1e-3);
+		}
+	}
+
+	@Test
 	public void sunSetsBetweenTheWestAndNorthwestLabels() {
 		StarChartGLSurfaceView chart = drawnChart(tokyo(2018, 6, 21, 19, 0));
 		float[] sun = inHorizonFrame(chart, chart.planets.bodySprites.get(Ephemeris.Body.SUN.index()).vertices);
