@@ -36,12 +36,12 @@ public class PlanetMarker {
             float markerRadius_rad = 1.0158731f * opening_angle_rad;
 
             // 画面上の最小マーカー半径
-            float minimumMarkerRadius = getHeight(PlanetMarker.this) * 0.8f
-                    / getWidth(PlanetMarker.this) / getZoom(PlanetMarker.this);
+            float minimumMarkerRadius = screenHeight * 0.8f
+                    / screenWidth / zoom;
             // The minimum is measured in degrees and converted to radians with the 2π/360 factor.
             // For example, height 1000, width 500 and zoom 1 give 1.6; times sizeFactor 1.6 that
             // is 2.56°, about 0.0447 rad.
-            float minimumMarkerRadius_rad = (float) (getSizeFactor(PlanetMarker.this)
+            float minimumMarkerRadius_rad = (float) (sizeFactor
                     * 6.283185307179586 / 360.0 * minimumMarkerRadius);
             boolean largerThanMinimum;
             // A small marker is enlarged to the minimum radius only when highlighted; otherwise it
@@ -50,7 +50,7 @@ public class PlanetMarker {
                 largerThanMinimum = true;
             } else {
                 // 強調表示のときは最小半径まで広げる
-                if (isHighlighted(PlanetMarker.this))
+                if (highlighted)
                     markerRadius_rad = minimumMarkerRadius_rad;
                 largerThanMinimum = false;
             }
@@ -66,20 +66,20 @@ public class PlanetMarker {
             int indexV = 0;
             int indexT = 0;
             for (int i = 0; i < 4; i++) {
-                // Each corner starts from its own spherical_copy of position.
-                P[i] = getEphemeris(PlanetMarker.this).toHorizon(position);
+                // Each corner starts from its own toHorizon copy of position.
+                P[i] = ephemeris.toHorizon(position);
                 // Latitude is offset first, inside the cos call. The longitude offset is then
                 // divided by |cos(latitude)| so the marker keeps its angular width as meridians
                 // converge. This grows without bound near the poles.
                 P[i].azimuth += E[i][1] / Math.abs(Math.cos(P[i].altitude += E[i][0]));
 
                 // 一つ一つの座標点をOpenGL ESのCartesian座標に変換
-                CoordMath.Point2D corner = getEphemeris(PlanetMarker.this).toPoint(P[i]);
+                CoordMath.Point2D corner = ephemeris.toPoint(P[i]);
                 // Axes are remapped as x negated with y and z swapped, then scaled by sizeFactor.
                 // This is the same mapping as the Cartesian constructor in OrbitPolyline.
-                V[indexV++] = -corner.x * getSizeFactor(PlanetMarker.this);
-                V[indexV++] = corner.z * getSizeFactor(PlanetMarker.this);
-                V[indexV++] = corner.y * getSizeFactor(PlanetMarker.this);
+                V[indexV++] = -corner.x * sizeFactor;
+                V[indexV++] = corner.z * sizeFactor;
+                V[indexV++] = corner.y * sizeFactor;
 
                 // テクスチャー座標
                 T[indexT++] = (E[i][0] < 0.0f) ? 1.0f : 0.0f;
@@ -163,31 +163,6 @@ public class PlanetMarker {
     public float zoom = 1.0f;
     public Ephemeris.Rotation viewpoint;
 
-    //-----------------------------
-    // Getter for screen metrix
-    //-----------------------------
-    public static float getWidth(PlanetMarker self){
-        return self.screenWidth;
-    }
-    public static float getHeight(PlanetMarker self){
-        return self.screenHeight;
-    }
-    public static float getZoom(PlanetMarker self) {
-        return self.zoom;
-    }
-    public static float getSizeFactor(PlanetMarker self) {
-        return self.sizeFactor;
-    }
-    //-------------
-    // Getter
-    //-------------
-    public static boolean isHighlighted(PlanetMarker self) {
-        return self.highlighted;
-    }
-    public static Ephemeris getEphemeris(PlanetMarker self) {
-        return self.ephemeris;
-    }
-
     //---------------------------
     // キャッシュを更新する
     //---------------------------
@@ -236,13 +211,13 @@ public class PlanetMarker {
         marker.updateQuad(planet.positions[planetIndex], getAngularRadius());
 
         // Bitmap を作成し、マーカーのスプライトイメージを埋め込む
-        Bitmap canvas = Bitmap.createBitmap(
-                128, 128,
+        Bitmap bitmap = Bitmap.createBitmap(
+                textureSize, textureSize,
                 Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(canvas);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         // The icon is drawn at (2,2) inside a 128×128 bitmap and must be set beforehand.
-        c.drawBitmap(icon, 2f, 2f, paint);
+        canvas.drawBitmap(icon, 2f, 2f, paint);
 
         // テクスチャーをuploadする
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
@@ -253,9 +228,9 @@ public class PlanetMarker {
                 GLES20.GL_TEXTURE_2D,
                 GLES20.GL_TEXTURE_MIN_FILTER,
                 GLES20.GL_LINEAR);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, canvas, 0);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // GL keeps its own copy after texImage2D, so the bitmap can be released.
-        canvas.recycle();
+        bitmap.recycle();
     }
     //---------------
     // OpenGLに送る
