@@ -12,7 +12,6 @@ public class DirectionLineRenderer {
 	public LineBuffer lines;
 	
 	public DirectionLineRenderer() {
-		lines = null;
 		lines = new LineBuffer();
 	}
 	

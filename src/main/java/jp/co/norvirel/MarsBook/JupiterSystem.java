@@ -83,7 +83,6 @@ public class JupiterSystem {
 		this.viewDistance = viewDistance;
 		
 		float jupiterRadius = angularRadius(focusIndex);
-		angularRadius(Ephemeris.Body.MOON.index());
 		this.ringArc.buildShadow(this.sky.positions[focusIndex], jupiterRadius, 1.0f);
 		
 		// Moon positions are computed before the sprites read jupiterMoons.
@@ -147,7 +146,6 @@ public class JupiterSystem {
 		        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
 		        Canvas canvas = new Canvas(bitmap);
 		        Paint paint = new Paint();
-		        new PlanetRenderer();
 		        paint.setColor(Color.argb(0xff, 0xa0, 0xa0, 0xff));
 		        paint.setStyle(Paint.Style.FILL);
 		        // A dot at the bitmap centre with text starting just right of it, so the point

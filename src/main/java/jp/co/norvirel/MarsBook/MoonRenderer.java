@@ -68,9 +68,6 @@ public class MoonRenderer {
 	public Spherical moonEquatorial;
 	public Rotation moonTransform;
 
-	{
-		Calendar.getInstance().set(2014, 6, 18);
-	}
 	public double siderealTime;
 	public long epochMillis;
 

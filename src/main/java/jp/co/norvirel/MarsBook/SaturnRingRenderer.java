@@ -111,10 +111,6 @@ public class SaturnRingRenderer {
 	public SaturnRingRenderer(int bodyIndex, Ephemeris body) {
 		this.bodyIndex = bodyIndex;
 		this.body = body;
-		float subEarth = (float) Math.sin(Math.toRadians(0.0));
-		float subEarthTilt = (float) Math.sin(Math.toRadians(90.0));
-		float earth = (float) Math.cos(Math.toRadians(0.0));
-		float earthTilt = (float) Math.cos(Math.toRadians(90.0));
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -109,9 +108,8 @@ public class SkyRenderer
     public int offsetY=0;
 
 	/**
-	 * Several fields are assigned twice and the last assignment wins. language takes the
-	 * parameter, pixelScale is 200 because clampedScale is -1, zoomLimit is 6,400,000, and
-	 * textSize is 32 above 400 px, otherwise 20.
+	 * pixelScale is 200 because clampedScale is -1, zoomLimit is 6,400,000, and textSize is 32
+	 * above 400 px, otherwise 20.
 	 */
 	public void setup(Ephemeris s, Boolean sl,int width,int height,int language)
     {
@@ -119,10 +117,7 @@ public class SkyRenderer
        nightMode=false;
        showDetails = true;
        showMoons=true;
-       textSize=10;
-       this.language = 1;
        rotation = 0.0;
-       pixelScale = 200.0f;
        timeOffset = 0.0;
        // All entries start false, so the first draw sets dirty for every body above the horizon.
        visibleBodies=new boolean[Ephemeris.Body.END.index()];
@@ -135,11 +130,9 @@ public class SkyRenderer
        scaleLabels=sl;
        this.bitmapWidth=width;
        this.bitmapHeight=height;
-	   zoomLimit=1000.0f;
 	   minScale=200.0f;
 	   pixelScale=0.35f*(float)height;
 	   fallbackScale=pixelScale;
-	   textSize=10;
 	   clampedScale=-1;
 	   tiltDegrees=20;
 	   this.language=language;
@@ -388,13 +381,6 @@ public class SkyRenderer
 	   Paint dimPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
 	   dimPaint.setTextSize((float)scaled(10));
        painter.setPaintColor(dimPaint,Color.WHITE);
-       dimPaint.measureText("北極星");
-
-       new ScreenPoint();
-       new ScreenPoint();
-
-       coords.toRotation(viewMatrix);
-       coords.toRotation(sunVector);
 
        float fov = fieldOfView;
        if (fov > 0)
@@ -460,8 +446,6 @@ public class SkyRenderer
             painter.setPaintColor(gridPaint, Color.rgb(128, 255, 128));
             int labelColor=Color.rgb(128,255,128);
             painter.setPaintColor(dimPaint, labelColor);
-            DecimalFormat df=new DecimalFormat("0.0");
-            df.format(fieldDiameter);
             String title = "Acme";
             float w3=dimPaint.measureText(title)/2.0f;
             canvas.drawCircle(centerX, centerY,(int)(pixelScale * drawRadius), gridPaint);
@@ -539,7 +523,6 @@ public class SkyRenderer
           horizontal = coords.toHorizon(coords.rotate(projection,coords.toPoint(horizontal)));
           sp = toScreen(horizontal);
 
-          Ephemeris.Body.END.fromIndex(body);
           if (body == Ephemeris.Body.SUN.index())
           {
              int z = sizes[body];
@@ -657,7 +640,6 @@ public class SkyRenderer
           {
              Ephemeris.Body saturn = Ephemeris.Body.SATURN;
              CoordMath.Spherical pole = solarSystem.saturnPole();
-             coords.toHorizon(solarSystem.saturnPole());
              CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(coords.toSpherical(coords.rotate(viewMatrix,coords.toCartesian(coords.createSpherical(solarSystem.positions[body].distance,
                          solarSystem.positions[body].longitude - Math.cos(pole.longitude) * 0.1,solarSystem.positions[body].latitude + Math.sin(pole.longitude) * 0.1)))));
              ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
