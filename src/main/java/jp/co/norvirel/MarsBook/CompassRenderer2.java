@@ -160,7 +160,7 @@ public class CompassRenderer2 {
 			int len=(int)(bitmap.getWidth()/2.5f*alt/90);
 			
 			//縦・横比率から算出
-			int alt2=(int)((float)this.width*len/this.height);//縦横比
+			int indicatorWidth=(int)((float)this.width*len/this.height);//縦横比
 			
 			Canvas canvas=null;
 			boolean  tate=width<height;//タテ長かどうか
@@ -172,13 +172,13 @@ public class CompassRenderer2 {
 			// Below 5 pixels on either side, which includes zero or negative altitude, a fixed X
 			// of 0.15 baseSize is drawn instead. This also keeps createBitmap from getting a zero
 			// or negative size.
-			if(len<5||alt2<5){
+			if(len<5||indicatorWidth<5){
 				useCanvas=true;	
 				len=indicatorSize;
-				alt2=len;
+				indicatorWidth=len;
 			}
 			
-			indicatorBitmap=Bitmap.createBitmap(alt2,len, Bitmap.Config.ARGB_8888);
+			indicatorBitmap=Bitmap.createBitmap(indicatorWidth,len, Bitmap.Config.ARGB_8888);
 			
 			if(useCanvas){//Bitmapが小さすぎるときはX表示にする
 				indicatorBitmap.eraseColor(Color.argb(0,0,0,0));

@@ -225,12 +225,12 @@ public class GlobeGrid {
     //---------------------
     // 特定の球体を描画する
     //----------------------
-    public void draw(ShaderProgram.ShaderHandles shaderHandles, boolean reduceBonus
+    public void draw(ShaderProgram.ShaderHandles shaderHandles, boolean nightMode
     ) {
 
             // true selects the radius 0.5 sphere with the red texture; false selects the radius
             // 100 sphere with the grey texture.
-            int index = reduceBonus ? 0 : 1;
+            int index = nightMode ? 0 : 1;
             // This bind goes to the currently active unit. It reaches the sampler's unit 0 only if
             // unit 0 is already active when draw is called.
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[index]);

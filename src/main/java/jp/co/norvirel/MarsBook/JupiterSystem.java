@@ -44,7 +44,7 @@ public class JupiterSystem {
 	
 	public boolean visible;
 
-	public int moonTexture = 0;
+	public int discTexture = 0;
 	public final int textureSize = 32;
 	
 	public final float initialScale = 1.5f;
@@ -173,12 +173,12 @@ public class JupiterSystem {
 	public void renderTexture(Calendar datetime) {
 		
   		// A name of 0 means no texture exists yet, so there is nothing to delete.
-  		if (this.moonTexture > 0) {
-			GLES20.glDeleteTextures(1, new int[] {this.moonTexture}, 0);
+  		if (this.discTexture > 0) {
+			GLES20.glDeleteTextures(1, new int[] {this.discTexture}, 0);
 		}
 		int[] textures = new int[1];
 		GLES20.glGenTextures(1, textures, 0);
-		this.moonTexture = textures[0];
+		this.discTexture = textures[0];
 
         Bitmap bitmap = Bitmap.createBitmap(textureSize, textureSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -199,15 +199,15 @@ public class JupiterSystem {
                  false, false);
 
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.moonTexture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.discTexture);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         bitmap.recycle();
 	}
 
 	public void draw(ShaderProgram.ShaderHandles shaderHandles) {
-		// Uses the disc texture from renderTexture(). Until that runs, moonTexture is 0.
-		this.ringArc.draw(shaderHandles, this.moonTexture);
+		// Uses the disc texture from renderTexture(). Until that runs, discTexture is 0.
+		this.ringArc.draw(shaderHandles, this.discTexture);
 	}
 	
 	// drawFront: draw only the moons in front of the planet; otherwise only those behind it

@@ -41,10 +41,10 @@ public class MarsSystem {
 
 	public final int size = 64;
 
-	public final int moonCount = 7;
+	public final int patchCount = 7;
 	public CoordMath model = new CoordMath();
-	public MarsPatch[] patches = new MarsPatch[moonCount];
-	public float[] patchAngles = new float[moonCount];
+	public MarsPatch[] patches = new MarsPatch[patchCount];
+	public float[] patchAngles = new float[patchCount];
 	public final int marsId = Ephemeris.Body.MARS.index();
 	
 	public double tilt = 0.0;
@@ -59,10 +59,10 @@ public class MarsSystem {
 
 	public MarsSystem(Bitmap image) {
 		sourceImage = image;
-		int[] textures = new int[moonCount];
-		GLES20.glGenTextures(moonCount, textures, 0);
+		int[] textures = new int[patchCount];
+		GLES20.glGenTextures(patchCount, textures, 0);
 
-		for (int i=0; i<moonCount; i++) {
+		for (int i=0; i<patchCount; i++) {
 			this.patches[i] = new MarsPatch(textures[i]);
 		}
 	}
@@ -93,7 +93,7 @@ public class MarsSystem {
 	}
 	public void renderTextures(int labelLanguage) {
 		MoonRenderer moonRenderer = new MoonRenderer();
-		for (int i=0; i<moonCount; i++) {
+		for (int i=0; i<patchCount; i++) {
 	        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 	        Canvas canvas = new Canvas(bitmap);
 
@@ -127,7 +127,7 @@ public class MarsSystem {
 	public void draw(ShaderProgram.ShaderHandles shaderHandles) {
 		if (!ready) return;
 
-		for (int i=0; i<moonCount; i++) {
+		for (int i=0; i<patchCount; i++) {
 			patches[i].draw(shaderHandles);
 		}
 	}

@@ -380,7 +380,7 @@ public class MoonRenderer {
 
 		// A point 0.01 rad from the moon, carried back into the sky frame. Its direction from the
 		// moon is the reference for poleAngle and cusp1Angle.
-		Spherical randomSample = sphericalMath.toSpherical(
+		Spherical poleSample = sphericalMath.toSpherical(
 				sphericalMath.rotate(
 						sphericalMath.rotationZ(-moonPosition.longitude),
 						sphericalMath.rotate(
@@ -391,11 +391,11 @@ public class MoonRenderer {
 				);
 
 		Spherical moonView = sphericalMath.toSpherical(sphericalMath.rotate(observerRotation, sphericalMath.toCartesian(moonPosition)));
-		Spherical sampleView = sphericalMath.toSpherical(sphericalMath.rotate(observerRotation, sphericalMath.toCartesian(randomSample)));
+		Spherical sampleView = sphericalMath.toSpherical(sphericalMath.rotate(observerRotation, sphericalMath.toCartesian(poleSample)));
 		Spherical moonShadowCenter = sphericalMath.toSpherical(sphericalMath.rotate(observerRotation, sphericalMath.toCartesian(shiftedSun)));
 
 		Spherical polarShadowOnMoon = sphericalMath.toSpherical(sphericalMath.rotate(sphericalMath.rotationY(HALFPI - moonPosition.latitude),
-																		sphericalMath.rotate(sphericalMath.rotationZ(moonPosition.longitude), sphericalMath.toCartesian(randomSample))));
+																		sphericalMath.rotate(sphericalMath.rotationZ(moonPosition.longitude), sphericalMath.toCartesian(poleSample))));
 
 		Spherical polarSunOnMoon = sphericalMath.toSpherical(sphericalMath.rotate(sphericalMath.rotationY(HALFPI - moonPosition.latitude), 
 																		sphericalMath.rotate(sphericalMath.rotationZ(moonPosition.longitude), sphericalMath.toCartesian(shiftedSun))));
@@ -458,10 +458,10 @@ public class MoonRenderer {
 	 * Requires setImages, and in eclipse mode a scaledImage sized by updateEclipseView. The caller
 	 * owns the returned bitmap.
 	 */
-	public Bitmap renderFrame(Calendar calTime, boolean useRandomCalendar, 
+	public Bitmap renderFrame(Calendar calTime, boolean recompute, 
 	                          boolean skyCap, float m, boolean polarView)
 	{
-		computeGeometry(calTime, useRandomCalendar);
+		computeGeometry(calTime, recompute);
 		
 		int origWidth = baseImage.getWidth();
 		int origHeight = baseImage.getHeight();
@@ -547,11 +547,11 @@ public class MoonRenderer {
 	 * moonTransform, so computeGeometry must have run first. The dark side keeps 0.3 brightness
 	 * and the far hemisphere goes to 0.
 	 */
-	public final void buildDarkSideImage(Bitmap avarageImage) {
+	public final void buildDarkSideImage(Bitmap moonImage) {
         if (darkSideImage != null) {
         	darkSideImage.recycle();
         }
-		int origWidth = avarageImage.getWidth();
+		int origWidth = moonImage.getWidth();
 		int mWidth = (int)(origWidth / 2);
 		float cuspOffsetAngle = shadowAngularRadius + moonAngularRadius - shadowOffset;
 		float m1 = cuspOffsetAngle * 0.25f / 2 / moonAngularRadius;
@@ -569,7 +569,7 @@ public class MoonRenderer {
 			shadowBase = (int)(mWidth * (0.5f - m1));
 		}
 
-		darkSideImage = avarageImage.copy(Bitmap.Config.ARGB_8888, true);
+		darkSideImage = moonImage.copy(Bitmap.Config.ARGB_8888, true);
 		int sw = darkSideImage.getWidth();
 		int sh = darkSideImage.getHeight();
 		int size = sw * sh;
@@ -703,7 +703,7 @@ public class MoonRenderer {
 	}
 
 
-	public Calendar [] updateEclipseView(Bitmap avarageImage, Calendar nextFullMoon, boolean eclipseImage) {
+	public Calendar [] updateEclipseView(Bitmap shadowImage, Calendar nextFullMoon, boolean eclipseImage) {
 		useEclipseImage = eclipseImage;
 		computeGeometry(nextFullMoon, true);
 		if (!eclipseImage) {
@@ -713,7 +713,7 @@ public class MoonRenderer {
 		// every call. Leaving eclipse mode clears it.
 		if (useEclipseImage && shadowAngularRadius != 0) {
 			if (!bitmapCached) {
-				scaledImage = scaleBitmap(avarageImage,  (int)(shadowMask.getWidth() / 2 * shadowAngularRadius / moonAngularRadius));
+				scaledImage = scaleBitmap(shadowImage,  (int)(shadowMask.getWidth() / 2 * shadowAngularRadius / moonAngularRadius));
 				bitmapCached = true;
 				eclipsed = findContacts(nextFullMoon);
 			}

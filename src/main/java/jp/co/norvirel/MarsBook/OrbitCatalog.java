@@ -43,19 +43,19 @@ public abstract class OrbitCatalog {
 		public String perihelionDate;
 		public String discoveryDate;
 
-		public OrbitElements(int year, int month, double epoch, double longitudePerihelion, double longitudeNode,
-				double inclination, double distance, double eccentricity, String ephemerisNote, String name,
+		public OrbitElements(int year, int month, double epoch, double argumentOfPerihelion, double ascendingNode,
+				double inclination, double perihelionDistance, double eccentricity, String ephemerisNote, String name,
 				String designation, String perihelionDate, String discoveryDate) {
 
 			// Date 0 yields the day before the 1st, so adding the fractional day lands on it.
 			// Epoch 28.76106 means the 28th plus 0.76106 day.
 			this.epochJulianDay = julianDay(year, month, 0) + epoch; // エポックJDは年月日ではなく日付に小数点付日
 			// Angles arrive in degrees and are stored in radians.
-			this.ascendingNode = longitudeNode * Math.PI / 180.0d;
-			this.argumentOfPerihelion = longitudePerihelion * Math.PI / 180.0d;
+			this.ascendingNode = ascendingNode * Math.PI / 180.0d;
+			this.argumentOfPerihelion = argumentOfPerihelion * Math.PI / 180.0d;
 			this.inclination = inclination * Math.PI / 180.0d;
 			this.eccentricity = eccentricity;
-			this.perihelionDistance = distance;
+			this.perihelionDistance = perihelionDistance;
 			this.ephemerisNote = ephemerisNote;
 			this.name = name;
 			this.designation = designation;

@@ -158,12 +158,11 @@ public class PlanetRenderer
                 //使いやすい緯度従属の色データに変換
                 int index = latSteps * 180 * 3 + lonSteps;
                 if (index >= 0 && index < (secondaryTable.colorTable.length - 10)) {
-                    // Whatever the names say, toColor receives index+2 as red, index+1 as green
-                    // and index as blue. This is the same B,G,R layout as the primary table.
-                    int g = secondaryTable.colorTable[index + 2];
-                    int r2 = secondaryTable.colorTable[index + 1];
-                    int b = secondaryTable.colorTable[index];
-                    int c = toColor(g, r2, b);
+                    // The same B,G,R layout as the primary table.
+                    int cr = secondaryTable.colorTable[index + 2];
+                    int cg = secondaryTable.colorTable[index + 1];
+                    int cb = secondaryTable.colorTable[index];
+                    int c = toColor(cr, cg, cb);
 
                     twBmPixels[x + r + (-y + r) * twBimap.getWidth()] = c;
                 }
@@ -199,7 +198,7 @@ public class PlanetRenderer
      * date...date time
      * showRotationAxis...Display the vertical axis of rotation
      */
-    public void drawPlanet(Canvas canvas, Paint paint, Ephemeris.Body planet, int cx, int cy, int r, float longitude, float tilt, float sun_y, float rotationOffset, Calendar date, boolean showRotationAxis, boolean bS850) {
+    public void drawPlanet(Canvas canvas, Paint paint, Ephemeris.Body planet, int cx, int cy, int r, float longitude, float tilt, float sun_y, float rotationOffset, Calendar date, boolean showRotationAxis, boolean useSurfaceMap) {
 
         // Clamped to 1 so a body smaller than a pixel still draws.
         r = r < 1 ? 1 : r;
@@ -217,7 +216,7 @@ public class PlanetRenderer
                     drawShadedSphere(canvas, paint, planet.index(), cx, cy, r, longitude, tilt, rotationOffset, showRotationAxis, false);
                     break;
                 case MARS:
-                    if (bS850) {
+                    if (useSurfaceMap) {
                         // tilt is passed as the map rotation and sun_y as the spin. The axis is
                         // never drawn on this path.
                         drawSphereWithSecondaryTable(canvas, paint, cx, cy, r, tilt, sun_y, date, false);
@@ -373,7 +372,7 @@ public class PlanetRenderer
      * spans along the terminator. planetIndex must be below MAX_PLANET or the lookup throws
      * ArrayIndexOutOfBoundsException.
      */
-    public final void drawShadedSphere(Canvas canvas, Paint paint, int planetIndex, int cx, int cy, int r, float longitude, float tilt, float sun_y, boolean showRotationAxis, boolean bS850) {
+    public final void drawShadedSphere(Canvas canvas, Paint paint, int planetIndex, int cx, int cy, int r, float longitude, float tilt, float sun_y, boolean showRotationAxis, boolean useSurfaceMap) {
         final int MAX_PLANET = 5;
 
         int[] planetColor = new int[MAX_PLANET];
@@ -385,7 +384,7 @@ public class PlanetRenderer
         planetColor[3] = Color.argb(255, 255, 255, 100);
         planetColor[4] = Color.argb(255, 255, 128, 64);
         // For Mars in this mode the lit spans are painted fully transparent.
-        if (bS850 && planetIndex == Ephemeris.Body.MARS.index()) {
+        if (useSurfaceMap && planetIndex == Ephemeris.Body.MARS.index()) {
             planetColor[planetIndex] = Color.argb(0, 0, 0, 0);
         }
 

@@ -144,7 +144,7 @@ public class PlanetRenderer2 {
 
 		// Radii in km, indexed by body from Sun to Saturn only, so the size loop must not go past
 		// this table.
-		double diameter[] = { 1392000.0 / 2, // Sun(km)
+		double radii[] = { 1392000.0 / 2, // Sun(km)
 				3474.8 / 2, // Moon(km)
 				4879.4 / 2, // Mercury(km)
 				12103.6 / 2, // Venus(km)
@@ -159,7 +159,7 @@ public class PlanetRenderer2 {
 			// Distance in AU times km per AU gives the apparent radius in rad, which is then
 			// multiplied by scale. Sun at 1 AU: atan(696000/1.496e8) is about 0.00465, times 300
 			// is about 1, clamped up to 12. The result is kept within [minSize, 5 × minSize].
-			size[i] = (int) (Math.atan(diameter[i] / (planetModel.positions[i].distance * 1.4959787e+8)) * scale);
+			size[i] = (int) (Math.atan(radii[i] / (planetModel.positions[i].distance * 1.4959787e+8)) * scale);
 			if (size[i] < minSize[i])
 				size[i] = minSize[i];
 			if (size[i] > minSize[i] * 5)

@@ -26,7 +26,7 @@ public class SaturnRingRenderer {
 		public int vertexCount;
 
 		// 天体の周囲に正方形の4頂点を作る
-		public boolean buildRing(CoordMath.Spherical sphere, float ringTilt) {
+		public boolean buildRing(CoordMath.Spherical sphere, float angularRadius) {
 			// Returns true only when the true angular radius exceeds the minimum. Otherwise the
 			// quad is enlarged to minAngle when visible, and kept at true size when not.
 			float[] vert = new float[3 * 4];
@@ -36,10 +36,10 @@ public class SaturnRingRenderer {
 			float distanceScale = scale + (float) sphere.distance / 30.0f;
 			float minAngle = (float) (distanceScale * (Math.PI * 2.0) / 360.0 * tmp);
 			boolean haveHitSaturn = false;
-			float ringRadius = ringTilt;
+			float ringRadius = angularRadius;
 
-			if (ringTilt > minAngle) {
-				ringRadius = ringTilt;
+			if (angularRadius > minAngle) {
+				ringRadius = angularRadius;
 				haveHitSaturn = true;
 			} else if (visible) {
 				ringRadius = minAngle;
@@ -121,13 +121,13 @@ public class SaturnRingRenderer {
 		this.earthAngle = earthAngle;
 		this.tiltAngle = tiltAngle;
 
-		float ringTilt = computeRingTilt(bodyIndex);
+		float angularRadius = angularRadius(bodyIndex);
 
-		return ringMesh.buildRing(body.positions[bodyIndex], ringTilt);
+		return ringMesh.buildRing(body.positions[bodyIndex], angularRadius);
 	}
 
-	public final float computeRingTilt(int bodyIndex) {
-		double diameter[] = { 696000.0, // Sun(km)
+	public final float angularRadius(int bodyIndex) {
+		double radii[] = { 696000.0, // Sun(km)
 				1737.4, // Moon(km)
 				2439.7, // Mercury(km)
 				6051.8, // Venus(km)
@@ -138,7 +138,7 @@ public class SaturnRingRenderer {
 
 		// Radius in km over distance in km gives the angular radius in rad. Indices past Saturn
 		// are outside the table.
-		return (float) Math.atan2(diameter[bodyIndex], body.positions[bodyIndex].distance * 1.4959787e+8);
+		return (float) Math.atan2(radii[bodyIndex], body.positions[bodyIndex].distance * 1.4959787e+8);
 	}
 
 	public void createTextures() {

@@ -453,9 +453,8 @@ public class SkyRenderer
           }
        }
 
-       // These are equatorial radii in km, whatever the name says, indexed by body index from SUN
-       // to PLUTO.
-       double diameters[]={696000.0,1737.4,2439.7,6051.8,3397.2,71492.0,60268.0,25559.0,24764.0,1188.3};
+       // Equatorial radii in km, indexed by body index from SUN to PLUTO.
+       double radii[]={696000.0,1737.4,2439.7,6051.8,3397.2,71492.0,60268.0,25559.0,24764.0,1188.3};
        int minSizes[]={10,10,4,4,4,7,6,4,4,4};
 
        if (fieldOfView > 0)
@@ -470,8 +469,8 @@ public class SkyRenderer
        int sizes[]=new int[Ephemeris.Body.PLUTO.index()+1];
        for (int i = Ephemeris.Body.SUN.index(); i <= Ephemeris.Body.PLUTO.index(); i++)
        {
-          // apparent size in pixels; the distance is in AU, the diameter in km
-          sizes[i]=(int)(Math.atan(diameters[i]/(solarSystem.positions[i].distance*1.4959787E08))*pixelScale);
+          // apparent size in pixels; the distance is in AU, the radius in km
+          sizes[i]=(int)(Math.atan(radii[i]/(solarSystem.positions[i].distance*1.4959787E08))*pixelScale);
           if (sizes[i] < minSizes[i])
              sizes[i] = minSizes[i];
        }
@@ -607,8 +606,8 @@ public class SkyRenderer
                          int color=Color.rgb(180, 180, 180);
                          painter.setPaintColor(dimPaint, color);
 
-                         String temp[]={"Ⅰ","Ⅱ","Ⅲ","Ⅳ"};
-                         String moonName = temp[moon];
+                         String numerals[]={"Ⅰ","Ⅱ","Ⅲ","Ⅳ"};
+                         String moonName = numerals[moon];
                          if (sizes[body] > 12)
                            moonName += " " + moonNames[language][moon];
                          labels.add(new Label(moonName,moonPoint.x,6,moonPoint.y,2,color,textSize*0.7f));

@@ -271,7 +271,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GLSurfaceVi
 		saturnRing.setBody(ephemeris, zoom);
 		saturnRing.updateRing(true, width, height);
 		// 前後 3 か月の火星を 1 か月ごとに、見かけの大きさの変化が分かるように並べる
-		for (int i = 0; i < marsSystem.moonCount; i++) {
+		for (int i = 0; i < marsSystem.patchCount; i++) {
 			long ms = timeMillis + (i - 3) * 30 * DAY;
 			marsSystem.setState(marsEphemeris, ms, localSiderealTime(ms, longitude), latitude, zoom);
 			marsSystem.updatePatch(i, width, height, 0);
