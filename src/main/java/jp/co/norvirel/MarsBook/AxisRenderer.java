@@ -51,11 +51,11 @@ public class AxisRenderer {
 		}
 		
 		// テクスチャを生成
-    	int dicId[] = new int[4];
-		GLES20.glGenTextures(4, dicId, 0);
+    	int newIds[] = new int[4];
+		GLES20.glGenTextures(4, newIds, 0);
 		
 		for(int i = 0; i < 4; i++){
-	        textureIds[i] = dicId[i];
+	        textureIds[i] = newIds[i];
 	        
 			
 			Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
@@ -91,12 +91,12 @@ public class AxisRenderer {
 	 * 
 	 * @param lon 経度（ラジアン）
 	 * @param lat 緯度（ラジアン）
-	 * @param yfo 半径の倍率
+	 * @param scale 半径の倍率
 	 */
-	public void setPosition(float lon, float lat, float yfo) {
-		// radius is stored even when no rebuild follows, so a new yfo alone shows only at the next
+	public void setPosition(float lon, float lat, float scale) {
+		// radius is stored even when no rebuild follows, so a new scale alone shows only at the next
 		// rebuild.
-		radius = baseRadius * yfo;
+		radius = baseRadius * scale;
 
 		// Exact float compare, so any change rebuilds. setAngles does not clear these, so new
 		// angles appear only once the position changes.
@@ -119,10 +119,10 @@ public class AxisRenderer {
 	 * ラベル描画
 	 */
 	public void drawLabels(ShaderProgram.ShaderHandles handles, boolean useAlt, float position_scale) {
-		// useAlt selects the dark textures 2-3. Label buffer i pairs with texture bI+i.
-		int bI = useAlt ? 2 : 0;
+		// useAlt selects the dark textures 2-3. Label buffer i pairs with texture baseIndex+i.
+		int baseIndex = useAlt ? 2 : 0;
 		for(int i=0; i < 2; i++){
-			mesh.drawLabel(handles, bI+i, i, position_scale);
+			mesh.drawLabel(handles, baseIndex+i, i, position_scale);
 		}
 	}
 	

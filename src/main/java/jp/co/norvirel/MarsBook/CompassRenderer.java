@@ -75,13 +75,13 @@ public class CompassRenderer {
             vertexBuffer.position(0);
         }
 
-        public void draw(ShaderProgram.ShaderHandles shaderHandles, float sprit_scale) {
+        public void draw(ShaderProgram.ShaderHandles shaderHandles, float spriteScale) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // Sampler unit 0 matches GL_TEXTURE0 bound above.
             GLES20.glUniform1i(shaderHandles.textureHandle, 0);
             // Point size in pixels. For example, a scale of 0.5 gives 50.
-            GLES20.glUniform1f(shaderHandles.pointSizeHandle, sprit_scale*100.0f);
+            GLES20.glUniform1f(shaderHandles.pointSizeHandle, spriteScale*100.0f);
             GLES20.glVertexAttribPointer(shaderHandles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
             GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
         }
@@ -147,10 +147,10 @@ public class CompassRenderer {
         circle.draw( shaderHandles );
     }
 
-    public void drawLabels( ShaderProgram.ShaderHandles shaderHandles, float sprit_scale ) {
+    public void drawLabels( ShaderProgram.ShaderHandles shaderHandles, float spriteScale ) {
         for (int i = 0; i < labels.size(); i++) {
             DirectionLabel label = (DirectionLabel) labels.get(i);
-            label.draw(shaderHandles, sprit_scale);
+            label.draw(shaderHandles, spriteScale);
         }
     }
 

@@ -26,9 +26,9 @@ public class GridRenderer {
 	public LineMesh mesh = new LineMesh();
 
 	//マップパラメータ
-	public void setDirection(float dec, float ar, float yfo) {
+	public void setDirection(float dec, float ar, float scale) {
 		// Set before mesh.build, because build reads this radius for every vertex.
-		radius = baseRadius * yfo;
+		radius = baseRadius * scale;
 		angles[0] = dec;
 		angles[1] = ar;
 
@@ -48,13 +48,13 @@ public class GridRenderer {
 		}
 		
 		// テクスチャを生成
-    	int dicId[] = new int[8];
-		GLES20.glGenTextures(8, dicId, 0);
+    	int newIds[] = new int[8];
+		GLES20.glGenTextures(8, newIds, 0);
 
 		// Even i uses angles[0] and odd i uses angles[1], so each colour pair holds one label per
 		// circle.
 		for(int i = 0; i < 8; i++){
-	        textureIds[i] = dicId[i];
+	        textureIds[i] = newIds[i];
 	        
 			
 			Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);

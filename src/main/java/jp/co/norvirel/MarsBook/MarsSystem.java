@@ -71,7 +71,7 @@ public class MarsSystem {
 	 * setState() must run first, or body is null. setTime and computeBody must precede any read of
 	 * the distance.
 	 */
-	public void updatePatch(int i, float radialEdge, float verticalEdge, int wtf) {
+	public void updatePatch(int i, float radialEdge, float verticalEdge) {
 		rendered = true;
 		this.panX = radialEdge;
 		this.panY = verticalEdge;

@@ -273,9 +273,9 @@ public class MoonRenderer {
 		return sphericalMath.toHorizon(sphericalMath.toSpherical(sphericalMath.rotate(observerRotation, sphericalMath.toCartesian(point))));
 	}
 	
-	public Bitmap rotateBitmap(Bitmap image1, float angle, float m) {
-		int origWidth = image1.getWidth();
-		int origHeight = image1.getHeight();
+	public Bitmap rotateBitmap(Bitmap image, float angle, float m) {
+		int origWidth = image.getWidth();
+		int origHeight = image.getHeight();
 		int destWidth = (int)(origWidth * m);
 		int destHeight = (int)(origHeight * m);
         Bitmap result = Bitmap.createBitmap(destWidth, destHeight, Bitmap.Config.ARGB_8888);
@@ -285,7 +285,7 @@ public class MoonRenderer {
         Matrix matrix = new Matrix();
 		matrix.preRotate((float)Math.toDegrees(angle), (int)(origWidth / 2), (int)(origWidth / 2));
 		matrix.postScale(m,  m);
-		canvas.drawBitmap(image1, matrix, paint);
+		canvas.drawBitmap(image, matrix, paint);
 		return result;
 	}
 
@@ -298,7 +298,7 @@ public class MoonRenderer {
 		if (recompute) {
 			updatePosition(cal);
 		}
-		Matrix3 matrixTopoentric = sphericalMath.rotationZ(Math.PI);
+		Matrix3 matrixTopocentric = sphericalMath.rotationZ(Math.PI);
 
 		Matrix3 latRotation = sphericalMath.rotationY(HALFPI - Math.toRadians(latitude));
 
@@ -310,10 +310,10 @@ public class MoonRenderer {
 
 		// observerRotation maps equatorial vectors into the local horizon frame. Its transpose is
 		// its inverse because it is a product of rotations.
-		matrixTopoentric = sphericalMath.multiply(matrixTopoentric,sphericalMath.multiply(latRotation, eprot));
+		matrixTopocentric = sphericalMath.multiply(matrixTopocentric,sphericalMath.multiply(latRotation, eprot));
 
-		observerRotation = matrixTopoentric;
-		siderealRotation = sphericalMath.transpose(matrixTopoentric);
+		observerRotation = matrixTopocentric;
+		siderealRotation = sphericalMath.transpose(matrixTopocentric);
 
 		moonEquatorial = ephemeris.getMoonEquatorial();
 
@@ -573,9 +573,9 @@ public class MoonRenderer {
 		int sw = darkSideImage.getWidth();
 		int sh = darkSideImage.getHeight();
 		int size = sw * sh;
-		int [] paixels = new int[size];
-		int [] newpaixels = new int[size];
-		darkSideImage.getPixels(paixels, 0, sw, 0, 0, sw, sh);
+		int [] pixels = new int[size];
+		int [] newPixels = new int[size];
+		darkSideImage.getPixels(pixels, 0, sw, 0, 0, sw, sh);
 		
 
 		for (int sy = 0; sy < origWidth; ++sy) {
@@ -602,7 +602,7 @@ public class MoonRenderer {
 
 			int sx;
 			for (sx = 0; sx <= leftEdge; ++sx) {
-                newpaixels[sy * sw + sx] = Color.BLACK;
+                newPixels[sy * sw + sx] = Color.BLACK;
 			}
 
 			for (; sx < rightEdge; ++sx) {
@@ -616,7 +616,7 @@ public class MoonRenderer {
 				float scale = mWidth - 1;
 				// Assumes the transformed point stays within the unit disc, or the index leaves
 				// the array.
-				int srcPixel = paixels[(int)(p2d.x * scale) + center + (center + (int)(p2d.y * scale)) * sw];
+				int srcPixel = pixels[(int)(p2d.x * scale) + center + (center + (int)(p2d.y * scale)) * sw];
 
 				float brightness = 0.3f;
 				if (sx <= terminatorX) {
@@ -638,15 +638,15 @@ public class MoonRenderer {
 				}
 
 				int monoColor = (int)(Color.red(srcPixel) * brightness);
-                newpaixels[sy * sw + sx] = Color.rgb(monoColor, monoColor, monoColor);
+                newPixels[sy * sw + sx] = Color.rgb(monoColor, monoColor, monoColor);
 			}
 
 			for (; sx < origWidth; ++sx) {
-                newpaixels[sy * sw + sx] = Color.BLACK;
+                newPixels[sy * sw + sx] = Color.BLACK;
 			}
 		}
 
-		darkSideImage.setPixels(newpaixels, 0, sw, 0, 0, sw, sh);
+		darkSideImage.setPixels(newPixels, 0, sw, 0, 0, sw, sh);
 		// 3pi radians is 540 degrees, a half turn.
 		Bitmap rotated = rotateBitmap(darkSideImage, 9.424778f, 1);
 		darkSideImage.recycle();

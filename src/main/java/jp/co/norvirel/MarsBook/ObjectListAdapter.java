@@ -36,13 +36,13 @@ public class ObjectListAdapter extends BaseAdapter {
 	 * names, descriptions, images and types are all read at the same row position, so each must be
 	 * at least as long as getCount() or scrolling throws.
 	 */
-	public ObjectListAdapter(MarsBook context, String[] arr1,String arr2[],int[] image, int viewmode,Resources resource,int types[]) {
+	public ObjectListAdapter(MarsBook context, String[] names,String descriptions[],int[] images, int viewMode,Resources resources,int types[]) {
 		this.context = context;
-		names = arr1;
-		descriptions=arr2;
-		images=image;
-		viewMode=viewmode;
-		resources=resource;
+		this.names = names;
+		this.descriptions=descriptions;
+		this.images=images;
+		this.viewMode=viewMode;
+		this.resources=resources;
 		this.types=types;
 		inflater = (LayoutInflater)context.
 				   getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -103,7 +103,7 @@ public class ObjectListAdapter extends BaseAdapter {
 		holder = new ViewHolder();	
 		View lyt;
 		
-		float lizeTextSize = tablet ? 20.0f : 12.0f;	
+		float textSize = tablet ? 20.0f : 12.0f;	
 		if(viewMode==0){
 			if(tablet)
 				lyt = inflater.inflate(R.layout.object_list_tablet, null);
@@ -125,22 +125,22 @@ public class ObjectListAdapter extends BaseAdapter {
 		if(largeText){
 			// largeText is set true in the constructor, so phones get 14 here; title rows below
 			// still override it with 16 or 24.
-			lizeTextSize=tablet ? 20 : 14;
+			textSize=tablet ? 20 : 14;
 		}
 		
 		if(types[position]==1){//タイトル行
 			lyt.setBackgroundColor(nightMode ? Color.rgb(40, 0, 0) : Color.rgb(0, 50, 120));
-			lizeTextSize=tablet ? 24 : 16;
+			textSize=tablet ? 24 : 16;
 		}
 		if(types[position]==2){//クリックできるタイトル行
 			lyt.setBackgroundColor(nightMode ? Color.rgb(30, 0, 0) : Color.rgb(0, 40, 90));
-			lizeTextSize=tablet ? 24 : 16;
+			textSize=tablet ? 24 : 16;
 		}
 		
 		holder.titleView.setText(names[position]);
 		holder.titleView.setTextColor(nightMode ? Color.rgb(100, 0, 0) : Color.WHITE);
 
-		holder.detailView.setTextSize(lizeTextSize);
+		holder.detailView.setTextSize(textSize);
 		holder.detailView.setText(descriptions[position]);
 		if(position==selectedPosition)
 			holder.detailView.setTextColor(Color.YELLOW);

@@ -63,9 +63,9 @@ public class PlanetLabels {
 	/**
 	 * テクスチャロード
 	 * @param nameIndex 描画する名前のインデックス（2は3として扱う）
-	 * @param yfo 文字サイズの倍率
+	 * @param textScale 文字サイズの倍率
 	 */
-	public void loadTextures(int nameIndex, float yfo) {
+	public void loadTextures(int nameIndex, float textScale) {
 		// draw binds whatever textureIds holds, so this must run before draw.
 		ConstellationData constellationData = new ConstellationData();
 		int[] textureIds = new int[constellationData.entries.length];
@@ -77,13 +77,13 @@ public class PlanetLabels {
 		for(int i = 0; i < constellationData.entries.length; i++) {
 			this.textureIds[i] = textureIds[i];
 
-			// Each name is drawn at (50, 115) in a 256×256 bitmap. Text size is 24 × yfo, e.g. 1.5
-			// gives 36.
+			// Each name is drawn at (50, 115) in a 256×256 bitmap. Text size is 24 × textScale, e.g.
+			// 1.5 gives 36.
 			Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
 
-			paint.setTextSize(24 * yfo);
+			paint.setTextSize(24 * textScale);
 			paint.setAntiAlias(true);
 			paint.setColor(Color.rgb(160, 160, 200));
 

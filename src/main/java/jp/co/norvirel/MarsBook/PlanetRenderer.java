@@ -62,8 +62,8 @@ public class PlanetRenderer
 
         // The side is (r+1)*2 so columns x+r from 0 to 2r fit. Pixels outside the disc stay 0,
         // which is transparent in ARGB_8888.
-        Bitmap twBimap = Bitmap.createBitmap((r + 1) * 2, (r + 1) * 2, Bitmap.Config.ARGB_8888);
-        int[] twBmPixels = new int[twBimap.getWidth() * twBimap.getHeight()];
+        Bitmap sphereBitmap = Bitmap.createBitmap((r + 1) * 2, (r + 1) * 2, Bitmap.Config.ARGB_8888);
+        int[] spherePixels = new int[sphereBitmap.getWidth() * sphereBitmap.getHeight()];
 
         // Scales so a pixel at radius r maps to 30 table units, rotated by yAngle. For yAngle 0
         // and r 100, dx1 is 0.3 and the top pixel reaches latitude 30.
@@ -110,12 +110,12 @@ public class PlanetRenderer
                     int c = toColor(cr, cg, cb);
 
                     // The row is -y+r because bitmap rows grow downward while y grows upward.
-                    twBmPixels[x + r + (-y + r) * twBimap.getWidth()] = c;
+                    spherePixels[x + r + (-y + r) * sphereBitmap.getWidth()] = c;
                 }
             }
         }
-        twBimap.setPixels(twBmPixels, 0, twBimap.getWidth(), 0, 0, twBimap.getWidth(), twBimap.getHeight());
-        canvas.drawBitmap(twBimap, cx - r, cy - r, paint);
+        sphereBitmap.setPixels(spherePixels, 0, sphereBitmap.getWidth(), 0, 0, sphereBitmap.getWidth(), sphereBitmap.getHeight());
+        canvas.drawBitmap(sphereBitmap, cx - r, cy - r, paint);
 
         // The axis is two segments from r to 2r on each side of the centre, leaning by the given
         // angle.
@@ -130,8 +130,8 @@ public class PlanetRenderer
 
     public final void drawSphereWithSecondaryTable(Canvas canvas, Paint paint, int cx, int cy, int r, float yAngle, float rotAngle, Calendar date, boolean drawRotationAxis) {
 
-        Bitmap twBimap = Bitmap.createBitmap((r + 1) * 2, (r + 1) * 2, Bitmap.Config.ARGB_8888);
-        int[] twBmPixels = new int[twBimap.getWidth() * twBimap.getHeight()];
+        Bitmap sphereBitmap = Bitmap.createBitmap((r + 1) * 2, (r + 1) * 2, Bitmap.Config.ARGB_8888);
+        int[] spherePixels = new int[sphereBitmap.getWidth() * sphereBitmap.getHeight()];
 
         double dx1 = 60 * Math.cos(yAngle) / 2;
         double dy1 = 60 * Math.sin(yAngle) / 2;
@@ -164,12 +164,12 @@ public class PlanetRenderer
                     int cb = secondaryTable.colorTable[index];
                     int c = toColor(cr, cg, cb);
 
-                    twBmPixels[x + r + (-y + r) * twBimap.getWidth()] = c;
+                    spherePixels[x + r + (-y + r) * sphereBitmap.getWidth()] = c;
                 }
             }
         }
-        twBimap.setPixels(twBmPixels, 0, twBimap.getWidth(), 0, 0, twBimap.getWidth(), twBimap.getHeight());
-        canvas.drawBitmap(twBimap, cx - r, cy - r, paint);
+        sphereBitmap.setPixels(spherePixels, 0, sphereBitmap.getWidth(), 0, 0, sphereBitmap.getWidth(), sphereBitmap.getHeight());
+        canvas.drawBitmap(sphereBitmap, cx - r, cy - r, paint);
 
         if (drawRotationAxis) {
             int rx = (int) (Math.sin(yAngle) * r);
@@ -589,8 +589,8 @@ public class PlanetRenderer
      * rotated by tilt into a 6r-square bitmap centred on (cx, cy).
      */
     public final void drawSaturn(Canvas canvas, Paint paint, int cx, int cy, int r, float tilt, float sun_y, boolean showRotationAxis) {
-        Bitmap sBimap = Bitmap.createBitmap((int) (r * 3) * 2, (int) (r * 3) * 2, Bitmap.Config.ARGB_8888);
-        int[] pixelData = new int[sBimap.getWidth() * sBimap.getHeight()];
+        Bitmap saturnBitmap = Bitmap.createBitmap((int) (r * 3) * 2, (int) (r * 3) * 2, Bitmap.Config.ARGB_8888);
+        int[] pixelData = new int[saturnBitmap.getWidth() * saturnBitmap.getHeight()];
 
         // art is the body radius in lookup units: 60 or 12. The outer ring at 2.25*art is 135 or
         // 27, inside half-widths of 150 and 32.
@@ -707,13 +707,13 @@ public class PlanetRenderer
                     if (cr > 2 || cg > 2 || cb > 2) {
                         // Here y picks the bitmap column and x the row. The offsets 3r put the
                         // sampled centre at the middle of the 6r-wide bitmap.
-                        pixelData[y + r * 3 + (x + r * 3) * sBimap.getWidth()] = toDisplayColor(a[px][py]);
+                        pixelData[y + r * 3 + (x + r * 3) * saturnBitmap.getWidth()] = toDisplayColor(a[px][py]);
                     }
                 }
             }
         }
-        sBimap.setPixels(pixelData, 0, sBimap.getWidth(), 0, 0, sBimap.getWidth(), sBimap.getHeight());
-        canvas.drawBitmap(sBimap, cx - 3 * r, cy - 3 * r, paint);
+        saturnBitmap.setPixels(pixelData, 0, saturnBitmap.getWidth(), 0, 0, saturnBitmap.getWidth(), saturnBitmap.getHeight());
+        canvas.drawBitmap(saturnBitmap, cx - 3 * r, cy - 3 * r, paint);
 
         if (showRotationAxis) {
             int rx = (int) (Math.sin(tilt) * r);

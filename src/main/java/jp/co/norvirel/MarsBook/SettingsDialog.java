@@ -139,7 +139,7 @@ public class SettingsDialog extends Activity {
      * those first. The previous header is recycled, and bitmapHeader always holds the last one
      * returned.
      */
-    public final Bitmap  createHeadarBitmap(int iWidth) {
+    public final Bitmap  createHeaderBitmap(int iWidth) {
 
         // Release the previous bitmap.
         if(null != bitmapHeader) {
@@ -329,10 +329,10 @@ public class SettingsDialog extends Activity {
         }
 
         // Get density.
-        DisplayMetrics  metrix = getResources().getDisplayMetrics();
-        // Must be set before createHeadarBitmap below, which scales its text by density. Otherwise
+        DisplayMetrics  metrics = getResources().getDisplayMetrics();
+        // Must be set before createHeaderBitmap below, which scales its text by density. Otherwise
         // the header would use the 1.0 default.
-        fDensity = metrix.density;
+        fDensity = metrics.density;
         float   fTextSize = mbTablet ? 22.0f : 16.0f;
 
         if(mbSmallScreen) {
@@ -344,7 +344,7 @@ public class SettingsDialog extends Activity {
         ImageView imageView = (ImageView) findViewById(R.id.imageView1);
         // The first sizes come from the whole display. onWindowFocusChanged resizes the backdrop
         // once the layout is measured.
-        bitmapHeader = createHeadarBitmap(iScreenWidth);
+        bitmapHeader = createHeaderBitmap(iScreenWidth);
 
         imageView.setImageBitmap( bitmapHeader );
         imageView.setOnClickListener(closeListener );
@@ -667,11 +667,11 @@ public class SettingsDialog extends Activity {
 
         super.onWindowFocusChanged(bHasFocus);
 
-        ImageView		Header	= (ImageView) findViewById( R.id.imageView1 );
-        RelativeLayout	Layout	= (RelativeLayout) findViewById( R.id.relativeLayout1 );
+        ImageView		header	= (ImageView) findViewById( R.id.imageView1 );
+        RelativeLayout	layout	= (RelativeLayout) findViewById( R.id.relativeLayout1 );
 
-        int     iScreenWidth  = Layout.getWidth();
-        int    iScreenHeight = Layout.getHeight() - Header.getHeight();
+        int     iScreenWidth  = layout.getWidth();
+        int    iScreenHeight = layout.getHeight() - header.getHeight();
 
         ImageView imageView = (ImageView) findViewById(R.id.imageView2);
 

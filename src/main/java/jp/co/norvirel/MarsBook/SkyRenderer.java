@@ -111,7 +111,7 @@ public class SkyRenderer
 	 * pixelScale is 200 because clampedScale is -1, zoomLimit is 6,400,000, and textSize is 32
 	 * above 400 px, otherwise 20.
 	 */
-	public void setup(Ephemeris s, Boolean sl,int width,int height,int language)
+	public void setup(Ephemeris s, Boolean scaleLabels,int width,int height,int language)
     {
        solarSystem=s;
        nightMode=false;
@@ -127,7 +127,7 @@ public class SkyRenderer
 
        bodyPositions[0] = coords.createSpherical(0.0,Math.PI/2,0.0);
        bodyPositions[1] = coords.createSpherical(0.0,Math.PI/2,0.0);
-       scaleLabels=sl;
+       this.scaleLabels=scaleLabels;
        this.bitmapWidth=width;
        this.bitmapHeight=height;
 	   minScale=200.0f;

@@ -274,7 +274,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GLSurfaceVi
 		for (int i = 0; i < marsSystem.patchCount; i++) {
 			long ms = timeMillis + (i - 3) * 30 * DAY;
 			marsSystem.setState(marsEphemeris, ms, localSiderealTime(ms, longitude), latitude, zoom);
-			marsSystem.updatePatch(i, width, height, 0);
+			marsSystem.updatePatch(i, width, height);
 		}
 		marsSystem.renderTextures(language);
 		moonMarker.configure(math.toRotation(horizonMatrix), ephemeris, timeMillis, latitude, longitude, zoom);

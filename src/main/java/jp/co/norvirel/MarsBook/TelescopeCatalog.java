@@ -82,12 +82,12 @@ public class TelescopeCatalog {
 		 * hand; e.g. 900 / 70 gives 12.9. The first two rows don't follow that ratio, so code
 		 * reading them shouldn't assume it.
 		 */
-		public TelescopeSpec(String aname,String anote,float a,float b,float c,int variant,int category){
+		public TelescopeSpec(String aname,String anote,float aperture,float focalLength,float fRatio,int variant,int category){
 			name=aname;
 			note=anote;
-			aperture=a;
-			focalLength=b;
-			fRatio=c;
+			this.aperture=aperture;
+			this.focalLength=focalLength;
+			this.fRatio=fRatio;
 			this.variant=variant;
 			this.category=category;
 		}

@@ -69,7 +69,7 @@ public class AstronomyTest {
 		for (int day = 25; day <= 37; day++) {
 			long ms = StarChartGLSurfaceView.calendarToEpoch(tokyo(2018, 7, day, 12, 0), 9.0);
 			mars.setState(eph, ms, StarChartGLSurfaceView.localSiderealTime(ms, 139.7), 35.7, 1.0f);
-			mars.updatePatch(0, 800, 480, 0);
+			mars.updatePatch(0, 800, 480);
 			if (mars.marsDistance < closest) {
 				closest = mars.marsDistance;
 				closestDay = day;
