@@ -19,7 +19,7 @@ public class CompassRenderer {
     public final float radius = 0.8f; // 円の半径
 
     // 方角ラベルのデータ保持用
-    public ArrayList labels;
+    public ArrayList<DirectionLabel> labels;
 
     public HorizonCircle circle;
 
@@ -89,7 +89,7 @@ public class CompassRenderer {
 
     public CompassRenderer()
     {
-        labels = new ArrayList();
+        labels = new ArrayList<>();
         circle = new HorizonCircle();
     }
 
@@ -128,7 +128,7 @@ public class CompassRenderer {
             paint.setColor(Color.rgb(120,200,200)); // シアンっぽく
             float width = paint.measureText(directions[lang][i]);
             // Horizontally centred in the 128 px square, with the baseline at y = 100.
-            canvas.drawText(directions[lang][i], ((float)size/2.0f) - (width/2.0f), 100, paint);
+            canvas.drawText(directions[lang][i], size/2.0f - width/2.0f, 100, paint);
 
             // OpenGLテクスチャとしてバインド
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
@@ -149,7 +149,7 @@ public class CompassRenderer {
 
     public void drawLabels( ShaderProgram.ShaderHandles shaderHandles, float spriteScale ) {
         for (int i = 0; i < labels.size(); i++) {
-            DirectionLabel label = (DirectionLabel) labels.get(i);
+            DirectionLabel label = labels.get(i);
             label.draw(shaderHandles, spriteScale);
         }
     }

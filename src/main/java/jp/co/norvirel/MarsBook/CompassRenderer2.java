@@ -88,8 +88,7 @@ public class CompassRenderer2 {
 		
 		while(r0>=360) r0-=360;
 		while(r0<0   ) r0+=360;
-		float fnx=0;
-		fnx =r0/90.0f;//90度単位の方位
+		float fnx=r0/90.0f;//90度単位の方位
 		int qnx =(int)fnx;//整数部分
 		if(qnx<0) qnx=0;
 		if(qnx>3) qnx=0;
@@ -141,7 +140,7 @@ public class CompassRenderer2 {
 			paint.setColor(Color.argb(255, 76, 102, 153));
 		
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth((float)2);
+		paint.setStrokeWidth(2);
 		canvas.drawRect(1,1,baseSize-2,bitmap.getHeight()-2,paint);//外枠
 		
 		return bitmap;

@@ -19,7 +19,7 @@ public class ConstellationLines {
 	/**
 	 * One ArcMesh per polyline, in the order they appear in lines.
 	 */
-	public ArrayList arcs = new ArrayList();
+	public ArrayList<ArcMesh> arcs = new ArrayList<>();
 
 	/**
 	 * コンストラクタ
@@ -31,12 +31,12 @@ public class ConstellationLines {
 		// Collects one polyline at a time, so a polyline can hold at most 50 points.
 		int[] indices = new int[50];
 		int bIndex = 0;
-		long line_start   = 0;
-		long line_end     = 0;
+		int line_start   = 0;
+		int line_end     = 0;
 		// lines holds pairs of catalog indices. A pair whose start equals the previous end
 		// continues the same polyline. A zero index ends the list and must follow the last pair,
 		// since lines[i + 2] is read.
-		for(int i = 0; i < (constellationData.lines).length; i += 2) {
+		for(int i = 0; i < constellationData.lines.length; i += 2) {
 			line_start = constellationData.lines[i];
 			line_end   = constellationData.lines[i + 1];
 			
@@ -46,10 +46,10 @@ public class ConstellationLines {
 
 			// Only each start is stored; the end is added once the chain breaks. E.g. pairs
 			// (1,2),(2,3),(5,6) give polylines 1-2-3 and 5-6.
-			indices[bIndex++] = (int)line_start;
+			indices[bIndex++] = line_start;
 			// 次の線が続かなければ一本の折れ線として登録
 			if (constellationData.lines[i + 2] != line_end) {
-				indices[bIndex++] = (int)line_end;
+				indices[bIndex++] = line_end;
 				arcs.add(new ArcMesh(indices, bIndex, catalog, eq_to_local));
 				bIndex = 0;
 			}
@@ -62,10 +62,10 @@ public class ConstellationLines {
 	 * @param useAlt trueなら23.439291°回転した座標で描画
 	 */
 	public void draw(ShaderProgram.ShaderHandles handles, boolean useAlt) {
-		Iterator it = arcs.iterator();
+		Iterator<ArcMesh> it = arcs.iterator();
 		ArcMesh arcMesh;
 		while (it.hasNext()) {
-			arcMesh = (ArcMesh)it.next();
+			arcMesh = it.next();
 			// which 1 selects the rotated vertex set.
 			arcMesh.drawArc(handles, useAlt ? 1 : 0);
 		}
@@ -94,7 +94,7 @@ public class ConstellationLines {
 			int offset    = 0;
 			int offsetAlt = 0;
 			for (int j = 0; j != bIndex; ++j) {
-				points[j] = transform.vector((catalog.data[indices[j]].coords)[0],(catalog.data[indices[j]].coords)[1],(catalog.data[indices[j]].coords)[2]);
+				points[j] = transform.vector(catalog.data[indices[j]].coords[0],catalog.data[indices[j]].coords[1],catalog.data[indices[j]].coords[2]);
 				CoordMath.Vector3 local = transform.rotate(eq_to_local, points[j]);
 
 				int i0    = offset    + coordinateStride * 0;

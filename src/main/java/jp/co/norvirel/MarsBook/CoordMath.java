@@ -106,9 +106,7 @@ public class CoordMath {
 	}
 
 	public HorizonCoord toHorizon(Point2D p) {
-		Spherical s = toSpherical(vector(p.x, p.y, p.z));
-		HorizonCoord h = toHorizon(s);
-		return h;
+		return toHorizon(toSpherical(vector(p.x, p.y, p.z)));
 	}
 
 	public Vector3 rotate(Matrix3 a, Vector3 v) {

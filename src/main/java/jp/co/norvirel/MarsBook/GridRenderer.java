@@ -117,9 +117,8 @@ public class GridRenderer {
 		if (!longiArReverse) baseIndex += 2;  
 
 		for (int i = 0; i != 2; ++i) {
-			int buffer_to_use = i;  
 			 // Label buffer i pairs with texture baseIndex+i, since both follow angles[i].
-			 mesh.drawLabel(handles, baseIndex+i,buffer_to_use, position_scale);
+			 mesh.drawLabel(handles, baseIndex+i,i, position_scale);
 		}
 	}
 

@@ -122,12 +122,12 @@ public class JupiterSystem {
 	public final float angularRadius(int index) {
 		double[] rEquatorial = {
 				696000,
-				(double)1737.4,
-				(double)2439.7,
-				(double)6051.8,
-				(double)3397.2,
-				(double)71492,
-				(double)60268
+				1737.4,
+				2439.7,
+				6051.8,
+				3397.2,
+				71492,
+				60268
 		};
 		
 		return (float) Math.atan2(rEquatorial[index], sky.positions[index].distance * 149597870.0);

@@ -76,16 +76,16 @@ public class LabelSet {
 			this.orbit = e.orbit;
 			// v keeps the table coordinates, so updatePosition() can rotate them again with a new
 			// g.
-			this.v = LabelSet.this.model.vector(e.coordinates[0], e.coordinates[1], e.coordinates[2]);
+			this.v = model.vector(e.coordinates[0], e.coordinates[1], e.coordinates[2]);
 			
 			updatePosition(g);
 		}
 		
 		public void updatePosition(CoordMath.Matrix3 g) {
-			CoordMath.Vector3 w = LabelSet.this.model.rotate(g, v);
+			CoordMath.Vector3 w = model.rotate(g, v);
 			// The vertex sits markerSize out along the rotated direction, using the same axis
 			// mapping as the planet quads.
-			this.position = LabelSet.this.model.toSpherical(LabelSet.this.model.vector(w.x, w.y, w.z));
+			this.position = model.toSpherical(w);
 			ByteBuffer bb = ByteBuffer.allocateDirect(
 					3 * 4); // 4bytes per float
 
@@ -110,12 +110,11 @@ public class LabelSet {
 	
 	public LabelSet(CoordMath.Matrix3 g) {
 		MarkerTable markerTable = new MarkerTable();
-        int markerCount = 0;
         // Negative entryIndex values are skipped, and marker.index keeps the table position i, not
         // the entry number.
         for (int i=0; i<markerTable.entryIndex.length; i++) {
 	        if (markerTable.entryIndex[i]<0) continue;
-	        this.markers.add(markerCount++, new Marker(markerTable, i, g));
+	        this.markers.add(new Marker(markerTable, i, g));
         }
 	}
 	

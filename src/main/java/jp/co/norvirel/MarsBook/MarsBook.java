@@ -113,9 +113,9 @@ public class MarsBook extends Activity implements ObjectListAdapter.SelectionLis
 				descriptions.add(event.description);
 				images.add(R.drawable.icon_event);
 			}
-			for (Object comet : comets.comets) {
+			for (OrbitCatalog.OrbitElements comet : comets.comets) {
 				names.add(labels[1]);
-				descriptions.add(((OrbitCatalog.OrbitElements) comet).name);
+				descriptions.add(comet.name);
 				images.add(R.drawable.icon_comet);
 			}
 			if (chart.eclipseContacts != null) {
@@ -187,7 +187,7 @@ public class MarsBook extends Activity implements ObjectListAdapter.SelectionLis
 			chart.setTarget(event.planetAId, null);
 			targetName = event.title;
 		} else if (comet < comets.comets.size()) {
-			OrbitCatalog.OrbitElements elements = (OrbitCatalog.OrbitElements) comets.comets.get(comet);
+			OrbitCatalog.OrbitElements elements = comets.comets.get(comet);
 			comets.computePlace(elements, chart.timeMillis, chart.ephemeris);
 			chart.setTarget(-1, elements.state);
 			targetName = elements.name;

@@ -54,7 +54,7 @@ public class MarsSystem {
 	 * setState().
 	 */
 	public final float marsAngularRadius() {
-		return (float) Math.atan2((double)3397.2, (double)body.positions[marsId].distance * 149597870.0);
+		return (float) Math.atan2(3397.2, body.positions[marsId].distance * 149597870.0);
 	}
 
 	public MarsSystem(Bitmap image) {
@@ -113,7 +113,7 @@ public class MarsSystem {
 		        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		        circleCanvas.drawBitmap(bitmap, 0, 0, paint);
 
-	        Bitmap rotatedBitmap = moonRenderer.rotateBitmap((Bitmap)circle, (float)(Math.PI/2.0d), 1.0f);
+	        Bitmap rotatedBitmap = moonRenderer.rotateBitmap(circle, (float)(Math.PI/2.0d), 1.0f);
 	        
 	        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, patches[i].texture);

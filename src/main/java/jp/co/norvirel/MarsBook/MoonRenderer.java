@@ -133,9 +133,9 @@ public class MoonRenderer {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setStrokeWidth(2);
 		canvas.drawCircle(
-				(int)(origWidth / 2), 
-				(int)(origHeight / 2), 
-				(int)(origWidth / 2 + 1), 
+				origWidth / 2, 
+				origHeight / 2, 
+				origWidth / 2 + 1, 
 				paint
 				);
 		shadowMask = result;
@@ -249,7 +249,7 @@ public class MoonRenderer {
 			segmentCoords[i] = null;
 		}
 		long diffMilliSecond = contactTimes[4].getTimeInMillis() - contactTimes[0].getTimeInMillis();
-		float diffMinute = (float) (diffMilliSecond / 1000.0f / 60.0f );
+		float diffMinute = diffMilliSecond / 1000.0f / 60.0f;
 		float diffSegmentMinute = diffMinute / segmentCount ;
 		Calendar thisCalendar = (Calendar) contactTimes[0].clone();
 		thisCalendar.add(Calendar.MINUTE, -segmentCount);
@@ -283,7 +283,7 @@ public class MoonRenderer {
 		Canvas canvas = new Canvas(result);
 		Paint paint = new Paint();
         Matrix matrix = new Matrix();
-		matrix.preRotate((float)Math.toDegrees(angle), (int)(origWidth / 2), (int)(origWidth / 2));
+		matrix.preRotate((float)Math.toDegrees(angle), origWidth / 2, origWidth / 2);
 		matrix.postScale(m,  m);
 		canvas.drawBitmap(image, matrix, paint);
 		return result;
@@ -472,18 +472,18 @@ public class MoonRenderer {
         Matrix matrix = new Matrix();
 
 		if (useEclipseImage) {
-			int mWidth = (int)(baseImage.getWidth() / 2);
+			int mWidth = baseImage.getWidth() / 2;
 			float cuspAngle = polarView ?
 					(float)(Math.toDegrees(poleAngle - HALFPI)) : (float)Math.toDegrees(cusp1Angle);
 			matrix.preRotate(cuspAngle, mWidth, mWidth);
 			canvas.drawBitmap(baseImage, matrix, paint);
 
 			if (shadowAngularRadius != 0) {
-				int mWidth2 = (int)(scaledImage.getWidth() / 2);
-				int mWidth3 = (int)(origWidth / 2);
+				int mWidth2 = scaledImage.getWidth() / 2;
+				int mWidth3 = origWidth / 2;
 				// Converts the angular offset to pixels at mWidth3 pixels per moon radius. A 256
 				// px image and an offset of half the moon's radius give 64 px.
-				float shadowOffset2 = shadowOffset * (float)(mWidth3) / moonAngularRadius;
+				float shadowOffset2 = shadowOffset * mWidth3 / moonAngularRadius;
 				double offsetAngle = polarView ? (sunAngle - HALFPI) :  cusp2Angle;
 				int x1 = -mWidth3 + mWidth2 + (int)(shadowOffset2 * Math.sin(HALFPI + offsetAngle));
 				int y1 = -mWidth3 + mWidth2 - (int)(shadowOffset2 * Math.cos(HALFPI + offsetAngle));
@@ -496,7 +496,7 @@ public class MoonRenderer {
 		} else {
 			double shadowAngle = sunAngle - HALFPI;
 			if (darkSideImage != null) {
-				int mWidth = (int)(darkSideImage.getWidth() / 2);
+				int mWidth = darkSideImage.getWidth() / 2;
 				float cuspAngle = polarView ?
 						(float)(Math.toDegrees(shadowAngle + Math.PI)) : (float)Math.toDegrees(cusp2Angle + Math.PI);
 				matrix.preRotate(cuspAngle, mWidth, mWidth);
@@ -519,9 +519,9 @@ public class MoonRenderer {
 		paint2.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint2.setStrokeWidth(1);
 		canvas2.drawCircle(
-				(int)(origWidth / 2), 
-				(int)(origHeight / 2), 
-				(int)(origWidth / 2 - 1), 
+				origWidth / 2, 
+				origHeight / 2, 
+				origWidth / 2 - 1, 
 				paint2
 				);
         // SRC_IN keeps only the pixels inside the disc drawn just above, clipping the frame to the
@@ -552,7 +552,7 @@ public class MoonRenderer {
         	darkSideImage.recycle();
         }
 		int origWidth = moonImage.getWidth();
-		int mWidth = (int)(origWidth / 2);
+		int mWidth = origWidth / 2;
 		float cuspOffsetAngle = shadowAngularRadius + moonAngularRadius - shadowOffset;
 		float m1 = cuspOffsetAngle * 0.25f / 2 / moonAngularRadius;
 		float m2 = shadowAngularRadius * shadowAngularRadius / (moonAngularRadius * moonAngularRadius);
@@ -697,7 +697,7 @@ public class MoonRenderer {
 	public void setImages(Bitmap fullImage, Bitmap eclipseRing) {
 		baseImage = fullImage;
 		createShadowMask(baseImage);
-		scaledImage = scaleBitmap(eclipseRing, (int)(baseImage.getWidth() / 2));
+		scaledImage = scaleBitmap(eclipseRing, baseImage.getWidth() / 2);
 		// Gives moonEquatorial a unit value until the first computeGeometry.
 		moonEquatorial = sphericalMath.createSpherical(1.0, 0.0, 0.0);
 	}

@@ -5,7 +5,7 @@ import java.util.List;
 
 public abstract class OrbitCatalog {
 
-	public List comets = new ArrayList(); // 彗星軌道要素(OrbitElements)リスト
+	public List<OrbitElements> comets = new ArrayList<>(); // 彗星軌道要素(OrbitElements)リスト
 	public List fragments = new ArrayList();
 	public String status = ""; // ステータス
 
@@ -18,14 +18,12 @@ public abstract class OrbitCatalog {
 		// グレゴリオ暦から修正ユリウス日へ
 		int y = year;
 		int m = month;
-		int d = date;
 
 		if (m <= 2) {
 			m += 12;
 			y -= 1;
 		}
-		double jd = (int) (365.25 * y) + (int) (y / 400) - (int) (y / 100) + (int) (30.59 * (m - 2)) + d - 678912;
-		return (long)jd;
+		return (int) (365.25 * y) + y / 400 - y / 100 + (int) (30.59 * (m - 2)) + date - 678912;
 	}
 	
 	public class OrbitElements implements Cloneable{

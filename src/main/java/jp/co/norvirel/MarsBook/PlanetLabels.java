@@ -23,7 +23,7 @@ public class PlanetLabels {
 	/**
 	 * One LabelMesh per entry, in entry order. That order is also the texture index used by draw.
 	 */
-	public ArrayList labels = new ArrayList();
+	public ArrayList<LabelMesh> labels = new ArrayList<>();
 	public int[] textureIds;
 	
 	/**
@@ -32,14 +32,8 @@ public class PlanetLabels {
 	public PlanetLabels() {		
 		ConstellationData constellationData = new ConstellationData();
 		textureIds = new int[constellationData.entries.length];
-		int i = 0;
-		while(true) {
-			if(i >= constellationData.entries.length){
-				break;
-			}
+		for(int i = 0; i < constellationData.entries.length; ++i) {
 			labels.add(new LabelMesh(constellationData.entries[i], i));
-
-			++i;
 		}
 	}
 	
@@ -51,10 +45,10 @@ public class PlanetLabels {
 	public void draw(ShaderProgram.ShaderHandles handles, float scale, boolean useAlt) {
 		// index follows list order, matching how loadTextures fills textureIds.
 		int index = 0;
-		Iterator it = labels.iterator();
+		Iterator<LabelMesh> it = labels.iterator();
 		LabelMesh e;
 		while (it.hasNext()) {
-			e = (LabelMesh)it.next();
+			e = it.next();
 			e.drawLabel(handles, index, scale, useAlt ? 1 : 0);
 			++index;
 		}

@@ -589,7 +589,7 @@ public class PlanetRenderer
      * rotated by tilt into a 6r-square bitmap centred on (cx, cy).
      */
     public final void drawSaturn(Canvas canvas, Paint paint, int cx, int cy, int r, float tilt, float sun_y, boolean showRotationAxis) {
-        Bitmap saturnBitmap = Bitmap.createBitmap((int) (r * 3) * 2, (int) (r * 3) * 2, Bitmap.Config.ARGB_8888);
+        Bitmap saturnBitmap = Bitmap.createBitmap(r * 3 * 2, r * 3 * 2, Bitmap.Config.ARGB_8888);
         int[] pixelData = new int[saturnBitmap.getWidth() * saturnBitmap.getHeight()];
 
         // art is the body radius in lookup units: 60 or 12. The outer ring at 2.25*art is 135 or
@@ -744,7 +744,7 @@ public class PlanetRenderer
     public int toColor(int r, int g, int b) {
         // Grayscale puts the channel average, scaled by 0.70588..., into red only. For (90,90,90)
         // the red value is 63.
-        return grayscale ? Color.argb(255, (int) ((double) ((r + g + b) / 3) * 0.70588235294117647), 0, 0) : Color.argb(255, r, g, b);
+        return grayscale ? Color.argb(255, (int) ((r + g + b) / 3 * 0.70588235294117647), 0, 0) : Color.argb(255, r, g, b);
     }
 
     /**

@@ -256,7 +256,7 @@ public class PlanetRenderer2 {
 		paint.setTextSize(26.0f);
 		paint.setColor(Color.LTGRAY);
 
-		Ephemeris.Body b = Ephemeris.Body.END.fromIndex(body);
+		Ephemeris.Body b = Ephemeris.Body.fromIndex(body);
 
 		if (body <= moon)
 			diameter /= 2; // 太陽と月は半径を半分にする

@@ -155,7 +155,7 @@ public class SettingsDialog extends Activity {
         int     iTextBitmapHeight = (int)(Math.abs(metrics.ascent) + metrics.descent);
         // Bar height is twice the text height. For example, ascent -30 and descent 8 give a 38 px
         // text box and a 76 px bar.
-        int     iHeight           = (int)(iTextBitmapHeight * (float)2.0);
+        int     iHeight           = (int)(iTextBitmapHeight * 2.0f);
 
         String  szText            = mszDialogLabels[miIxEnglish][0];
         float   fEditWidth        = paint.measureText(szText);

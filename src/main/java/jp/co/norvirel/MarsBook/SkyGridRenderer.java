@@ -15,7 +15,7 @@ import jp.co.norvirel.MarsBook.ShaderProgram.ShaderHandles;
  * Grid of 24 hour lines and 17 declination circles on a sphere of radius 10.
  */
 public class SkyGridRenderer {
-	public ArrayList segments = new ArrayList();
+	public ArrayList<GridLine> segments = new ArrayList<>();
 
 	public class GridLine {
 		public final float radius = 10.0f;
@@ -45,10 +45,9 @@ public class SkyGridRenderer {
 				vertices.put(coords);				
 				((Buffer) vertices).position(0);
 			} else {
-				int verts = 48;
-				float[] coords = new float[verts * 3];
+				float[] coords = new float[vertexCount * 3];
 				int offset = 0;
-				for (int i = 0; i < verts; ++i) {
+				for (int i = 0; i < vertexCount; ++i) {
 					float r = radius * (float)Math.cos(Math.toRadians(index));
 					// 48 points at 7.5-degree steps close the circle.
 					coords[offset + 0] = r * (float)Math.cos(Math.toRadians(i / 2f * 15));
@@ -56,7 +55,7 @@ public class SkyGridRenderer {
 					coords[offset + 2] = r * (float)Math.sin(Math.toRadians(i / 2f * 15));
 					offset += 3;
 				}
-				ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * verts * 3);
+				ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * vertexCount * 3);
 				byteBuffer.order(ByteOrder.nativeOrder());
 				vertices = byteBuffer.asFloatBuffer();
 				vertices.put(coords);				
@@ -85,7 +84,7 @@ public class SkyGridRenderer {
 	}
 
 	public void draw(ShaderHandles shaderHandles) {
-		Iterator it = segments.iterator();
-		while (it.hasNext()) { ((GridLine)it.next()).draw(shaderHandles); }
+		Iterator<GridLine> it = segments.iterator();
+		while (it.hasNext()) { it.next().draw(shaderHandles); }
 	}
 }

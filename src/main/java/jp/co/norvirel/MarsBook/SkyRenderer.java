@@ -131,7 +131,7 @@ public class SkyRenderer
        this.bitmapWidth=width;
        this.bitmapHeight=height;
 	   minScale=200.0f;
-	   pixelScale=0.35f*(float)height;
+	   pixelScale=0.35f*height;
 	   fallbackScale=pixelScale;
 	   clampedScale=-1;
 	   tiltDegrees=20;
@@ -178,8 +178,7 @@ public class SkyRenderer
     	rotation=Math.toRadians(offsAngle);
 	    // siderealTime must run before updateEphemeris, because it sets timeMillis and
 	    // siderealAngle, which updateEphemeris reads.
-	    double hourAngle = siderealTime(date,viewLongitude);
-	    siderealAngle=hourAngle;
+	    siderealAngle=siderealTime(date,viewLongitude);
 	    int status;
 	    // updateFrame reads precessionMatrix and siderealAngle as updateEphemeris left them, so it runs
 	    // only after it. Status 2 means a new frame was built and 1 means none was needed.
@@ -208,8 +207,7 @@ public class SkyRenderer
     	viewLongitude=longit;
     	timeOffset=tz;
     	rotation=Math.toRadians(offsAngle);
-    	double hourAngle = siderealTime(date,viewLongitude);
-    	siderealAngle=hourAngle;
+    	siderealAngle=siderealTime(date,viewLongitude);
     	int status;
     	if (updateEphemeris(date))
     	{
@@ -275,15 +273,13 @@ public class SkyRenderer
        // call. The int products stay below 86,400,000, so they cannot overflow before widening.
        timeMillis=(long)(dayCount * 24L * 3600L * 1000L + hour * 3600 * 1000 + minute * 60 * 1000 + second * 1000
                - timeOffset * 3600.0 * 1000.0);
-    	long ms=timeMillis;
        // Days are shifted by 40000 before being scaled by the sidereal rate. The offset is a
        // longitude in degrees, so 90 adds a quarter turn.
-       double siderealTime = (ms / 1000.0 / 86400.0 - 40000.0) * 1.002737909 + 0.671262 + offset / 360.0;
+       double siderealTime = (timeMillis / 1000.0 / 86400.0 - 40000.0) * 1.002737909 + 0.671262 + offset / 360.0;
 
        // Only the fractional turn is kept. The cast truncates toward zero, so the result stays in
        // [0, 2π) only while the sum is non-negative.
-       double integerPart=siderealTime;
-       siderealTime -= (int)integerPart;
+       siderealTime -= (int)siderealTime;
        siderealTime *= 6.283185307179586;
        return( siderealTime );
     }
@@ -317,7 +313,6 @@ public class SkyRenderer
         // Calendar.MONTH is zero-based and is not incremented here, so January adds 0 and December
         // adds 11/12.
         double year  = date.get(Calendar.YEAR)+date.get(Calendar.MONTH)/12.0+date.get(Calendar.DAY_OF_MONTH)/365.0;
-        double ra = siderealAngle;
     	solarSystem.precessionMatrix = coords.precession(2000.0,year);
         eclipticMatrix=coords.toRotation(solarSystem.precessionMatrix);
         solarSystem.update(timeMillis,siderealAngle,latitudeDeg);
@@ -326,7 +321,7 @@ public class SkyRenderer
         // π. updateFrame builds the same chain.
         forward = coords.multiply(coords.rotationZ(Math.PI),
                 coords.multiply(coords.rotationY(Math.PI / 2 - Math.toRadians(latitudeDeg)),
-                coords.multiply(coords.rotationZ(-ra), coords.frameMatrix)));
+                coords.multiply(coords.rotationZ(-siderealAngle), coords.frameMatrix)));
         // The transpose is the inverse here because forward is a product of rotations.
         inverse = coords.transpose(forward);
 
@@ -513,7 +508,7 @@ public class SkyRenderer
           // dirty is set whenever a body crosses the horizon. Nothing in this class clears it.
           // Visibility uses the altitude before projection, and bodies below the horizon are still
           // drawn.
-          if ((visible ? true : false) != visibleBodies[body])
+          if (visible != visibleBodies[body])
              dirty = true;
           visibleBodies[body] = visible;
 
@@ -693,7 +688,7 @@ public class SkyRenderer
                    dimPaint.setTextSize( textSize);
                    int color=Color.rgb( 180, 180, 180);
                    painter.setPaintColor(dimPaint, color);
-                   Ephemeris.Body bodyName=Ephemeris.Body.END.fromIndex(body);
+                   Ephemeris.Body bodyName=Ephemeris.Body.fromIndex(body);
                    labels.add(new Label(bodyName.localizedName(language),sp.x,sizes[body]+3,sp.y,3,color,textSize));
               }
           }
@@ -717,18 +712,18 @@ public class SkyRenderer
              {
             	  // In onlyMars mode Mars is drawn at the view centre whatever its projected
             	  // position.
-            	  painter.drawPlanet(canvas,paint,Ephemeris.Body.END.fromIndex(body),centerX,centerY,sizes[body],(float)phase,angle,tilt,1.0f,date, ! suppressShading,true);
+            	  painter.drawPlanet(canvas,paint,Ephemeris.Body.fromIndex(body),centerX,centerY,sizes[body],(float)phase,angle,tilt,1.0f,date, ! suppressShading,true);
              }
              else
              {
-            	 painter.drawPlanet(canvas,paint,Ephemeris.Body.END.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)phase,angle,tilt,1.0f,date, ! suppressShading,true);
+            	 painter.drawPlanet(canvas,paint,Ephemeris.Body.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)phase,angle,tilt,1.0f,date, ! suppressShading,true);
              }
              if ( showNames)
              {
                 dimPaint.setTextSize(textSize);
                 int color=Color.rgb(180, 180, 180);
                 painter.setPaintColor(dimPaint, color);
-                Ephemeris.Body bodyName=Ephemeris.Body.END.fromIndex(body);
+                Ephemeris.Body bodyName=Ephemeris.Body.fromIndex(body);
                 labels.add(new Label(bodyName.localizedName(language),sp.x,sizes[body]+3,sp.y,3,color,textSize));
              }
           }
@@ -748,25 +743,25 @@ public class SkyRenderer
              CoordMath.HorizonCoord poleHorizontal = coords.toHorizon(s);
              ScreenPoint polePoint = toScreen(coords.toHorizon(coords.rotate(projection,coords.toPoint(poleHorizontal))));
              float angle = (float)Math.atan2(sp.y - polePoint.y, polePoint.x - sp.x);
-             painter.drawPlanet(canvas,paint,Ephemeris.Body.END.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)phase,angle,0,1,date, ! suppressShading,false);
+             painter.drawPlanet(canvas,paint,Ephemeris.Body.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)phase,angle,0,1,date, ! suppressShading,false);
              if ( showNames)
              {
                 dimPaint.setTextSize( textSize);
                 int color=Color.rgb( 180, 180, 180);
                 painter.setPaintColor(dimPaint, color);
-                Ephemeris.Body bodyName=Ephemeris.Body.END.fromIndex(body);
+                Ephemeris.Body bodyName=Ephemeris.Body.fromIndex(body);
                 labels.add(new Label(bodyName.localizedName(language),sp.x,sizes[body]+3,sp.y,3,color,textSize));
              }
           }
           else
           {
-             painter.drawPlanet(canvas,paint,Ephemeris.Body.END.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)Math.PI,0,0,1,date, ! suppressShading,false);
+             painter.drawPlanet(canvas,paint,Ephemeris.Body.fromIndex(body),(int)sp.x,(int)sp.y,sizes[body],(float)Math.PI,0,0,1,date, ! suppressShading,false);
              if ( showNames)
              {
                 dimPaint.setTextSize( textSize);
                 int color=Color.rgb( 180, 180, 180);
                 painter.setPaintColor(dimPaint, color);
-                Ephemeris.Body b=Ephemeris.Body.END.fromIndex(body);
+                Ephemeris.Body b=Ephemeris.Body.fromIndex(body);
                 // Only Uranus, Neptune and Pluto can reach this switch with a label case. Other
                 // bodies arriving here get none.
                 switch (b)
@@ -800,7 +795,7 @@ public class SkyRenderer
         {
         	Label label = labels.get(i);
         	painter.setPaintColor(dimPaint,label.color);
-            dimPaint.setTextSize((float)label.textSize);
+            dimPaint.setTextSize(label.textSize);
         	// Mode 1 mirrors both axes to match flip 1, and mode 2 mirrors only x. The offsets are
         	// added after mirroring, so text stays readable. Any other mode draws nothing.
         	switch (viewMode)

@@ -114,7 +114,7 @@ public class AstronomyTest {
 		CometCatalog catalog = new CometCatalog();
 		catalog.loadComets();
 		// C/2011 L4 (PANSTARRS) came closest to the Earth, 1.09 AU, on 2013-03-05.
-		OrbitCatalog.OrbitElements panstarrs = (OrbitCatalog.OrbitElements) catalog.comets.get(1);
+		OrbitCatalog.OrbitElements panstarrs = catalog.comets.get(1);
 		double[] distance = new double[3];
 		for (int i = 0; i < 3; i++) {
 			Calendar c = tokyo(2013, 3, 1 + 4 * i, 9, 0);
@@ -124,7 +124,7 @@ public class AstronomyTest {
 		assertEquals(1.09, distance[1], 0.02);
 		assertTrue(distance[1] < distance[0] && distance[1] < distance[2]);
 		// C/2012 S1 (ISON) passed 0.0125 AU from the Sun at perihelion, 2013-11-28 18:15 UT.
-		OrbitCatalog.OrbitElements ison = (OrbitCatalog.OrbitElements) catalog.comets.get(0);
+		OrbitCatalog.OrbitElements ison = catalog.comets.get(0);
 		Calendar perihelion = tokyo(2013, 11, 29, 3, 16);
 		Ephemeris eph = at(perihelion);
 		catalog.computePlace(ison, StarChartGLSurfaceView.calendarToEpoch(perihelion, 9.0), eph);
