@@ -214,7 +214,7 @@ public class AxisRenderer {
 				// Both markers use angles[0]. The half-length is one eighth of that circle's
 				// radius.
 				float du = (float)Math.toRadians((angles[0] / 2.0f) / 8.0f);// マーカー線の半長
-				float fly[][][] = { { { -du, 0 }, { 0, 0 }, { du, 0 } }, 
+				float markerLines[][][] = { { { -du, 0 }, { 0, 0 }, { du, 0 } }, 
 									{ {  0, -du }, { 0, 0 }, { 0, du } } };
 
 				ringVertexCount = 3;
@@ -225,9 +225,9 @@ public class AxisRenderer {
 					for (int j = 0; j != ringVertexCount; ++j) {
 						// position
 						int io2 = offset + coordinateStride * 0;
-						ringPoints[io2 + 0] = (float)Math.cos(fly[i][j][0] + phi_begin) * radius;
-						ringPoints[io2 + 1] = (float)Math.tan(fly[i][j][1] + latitude) * radius;
-						ringPoints[io2 + 2] = (float)Math.sin(fly[i][j][0] + phi_begin) * radius;
+						ringPoints[io2 + 0] = (float)Math.cos(markerLines[i][j][0] + phi_begin) * radius;
+						ringPoints[io2 + 1] = (float)Math.tan(markerLines[i][j][1] + latitude) * radius;
+						ringPoints[io2 + 2] = (float)Math.sin(markerLines[i][j][0] + phi_begin) * radius;
 
 						offset += vertexStride;
 					}

@@ -202,9 +202,9 @@ public class GridRenderer {
 					// Both markers use angles[0]. The half-length is one eighth of that circle's
 					// radius, e.g. 2° gives 0.125°.
 					float du = (float)Math.toRadians((angles[0] / 2.0f) / 8.0f);// マーカー線の半長
-					// fly[0] is a horizontal line and fly[1] a vertical one, each three points
-					// through the center.
-					float fly[][][] = {{{-du, 0}, {0, 0}, {du, 0}}, {{0, -du}, {0, 0}, {0, du}}};
+					// markerLines[0] is a horizontal line and markerLines[1] a vertical one, each three
+					// points through the center.
+					float markerLines[][][] = {{{-du, 0}, {0, 0}, {du, 0}}, {{0, -du}, {0, 0}, {0, du}}};
 
 					ringVertexCount = 3;
 
@@ -213,9 +213,9 @@ public class GridRenderer {
 					for (int j = 0; j != ringVertexCount; ++j) {
 						// position
 						int io2 = offset + coordinateStride * 0;
-						ringPoints[io2 + 0] = (float) Math.cos(fly[i][j][0] + phi_begin) * radius;
-						ringPoints[io2 + 1] = (float) Math.sin(fly[i][j][1]) * radius;
-						ringPoints[io2 + 2] = (float) Math.sin(fly[i][j][0] + phi_begin) * radius;
+						ringPoints[io2 + 0] = (float) Math.cos(markerLines[i][j][0] + phi_begin) * radius;
+						ringPoints[io2 + 1] = (float) Math.sin(markerLines[i][j][1]) * radius;
+						ringPoints[io2 + 2] = (float) Math.sin(markerLines[i][j][0] + phi_begin) * radius;
 
 						offset += vertexStride;
 					}

@@ -301,13 +301,13 @@ public class PlanetRenderer2 {
 	 * only affects sprites built or moved afterwards.
 	 */
 	public void setObserver(CoordMath.Matrix3 camera, Ephemeris planetModel, long timeMillis, double observerLongitude,
-			double observerLatitude, float abstractScale) {
+			double observerLatitude, float sizeFactor) {
 		this.camera = camera;
 		this.planetModel = planetModel;
 		this.timeMillis = timeMillis;
 		this.observerLongitude = observerLongitude;
 		this.observerLatitude = observerLatitude;
-		spriteScale = baseSpriteSize * abstractScale;
+		spriteScale = baseSpriteSize * sizeFactor;
 	}
 
 	/**
